@@ -2,7 +2,7 @@ package com.velvivia.facebook;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.widget.Toast;
 
 public class PickFriendsActivity extends FragmentActivity

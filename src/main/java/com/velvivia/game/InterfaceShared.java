@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.velvivia.cLib.VelviviaLib;
 import com.velvivia.displays.Displays;
+import com.velvivia.facebook.Facebook;
+import com.velvivia.filepicker.FilePicker;
+import com.velvivia.imagepicker.Imagepicker;
 import com.velvivia.server.Server;
 import com.velvivia.soundpool.Soundpool;
 import com.velvivia.truesurf.R;
@@ -102,6 +105,19 @@ public class InterfaceShared
 
     public void onActivityResult( int requestCode, int resultCode, final Intent intent, int backHack )
     {
+        switch( requestCode )
+        {
+            case PICTURE_GALLERY:
+                Imagepicker.onActivityResult( requestCode, resultCode, intent, backHack );
+                break;
+            case PICK_FILE:
+            case CREATE_FILE:
+                FilePicker.onActivityResult( requestCode, resultCode, intent, backHack );
+                break;
+            default:
+                new Facebook().onActivityResult( requestCode, resultCode, intent );
+                break;
+        }
     }
 
 }

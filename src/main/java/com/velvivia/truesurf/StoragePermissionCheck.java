@@ -29,7 +29,7 @@ class StoragePermissionCheck implements Runnable
     public void run()
     {
         int r = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int w = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int w = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (r != PackageManager.PERMISSION_GRANTED || w != PackageManager.PERMISSION_GRANTED)
         {

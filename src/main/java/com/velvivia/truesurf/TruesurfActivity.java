@@ -249,7 +249,8 @@ public class TruesurfActivity extends NativeActivity implements SurfaceHolder.Ca
     {
         super.onResume();
 
-        // requestRequiredPermissions only sets the flag, so this runs once per activity instance.
+        // requestRequiredPermissions sets the flag and starts the storage check, so this runs once
+        // per activity instance.
         if (!hasRequestedPermissions)
             requestRequiredPermissions();
 
@@ -293,6 +294,7 @@ public class TruesurfActivity extends NativeActivity implements SurfaceHolder.Ca
     private void requestRequiredPermissions()
     {
         hasRequestedPermissions = true;
+        runOnUiThread(new StoragePermissionCheck(this, this));
     }
 
     /**

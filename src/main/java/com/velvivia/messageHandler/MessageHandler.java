@@ -1,4 +1,4 @@
-package com.velvivia.googleMessageHandler;
+package com.velvivia.messageHandler;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -16,7 +16,7 @@ import com.velvivia.game.InterfaceShared;
 import com.velvivia.googleIAP.GoogleBillingHelper;
 import com.velvivia.googleIAP.GoogleIAP;
 
-public class GoogleMessageHandler
+public class MessageHandler
 {
     /**
      * Posted to by callers with one of the codes below in msg.what and handled on the main thread.

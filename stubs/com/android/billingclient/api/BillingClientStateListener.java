@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (not served here; its store is not here either): the members
+// GoogleBillingImpl calls, over the plain store in PlayStore, which answers unpaid.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener
+{
+    void onBillingSetupFinished(BillingResult result);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Facebook SDK's login (its artifact does not resolve from the registry as it comes,
+// and its login needs Facebook's service): the members the Facebook bridge calls.
+package com.facebook;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public abstract class AccessTokenTracker extends Tracker<AccessToken>
+{
+    static final List<Tracker<AccessToken>> tracking = new CopyOnWriteArrayList<Tracker<AccessToken>>();
+
+    public AccessTokenTracker()
+    {
+        super(tracking);
+    }
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+
+    @Override
+    void changed(AccessToken oldAccessToken, AccessToken currentAccessToken)
+    {
+        onCurrentAccessTokenChanged(oldAccessToken, currentAccessToken);
+    }
+}
