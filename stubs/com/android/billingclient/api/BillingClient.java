@@ -72,7 +72,9 @@ public class BillingClient
     /** The flow opens, and the user leaves it without paying. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params)
     {
-        PlayStore.post(() -> purchasesListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+        final List<Purchase> paid = PlayStore.pay(params);
+        final int code = paid == null ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK;
+        PlayStore.post(() -> purchasesListener.onPurchasesUpdated(new BillingResult(code), paid));
         return new BillingResult(BillingResponseCode.OK);
     }
 

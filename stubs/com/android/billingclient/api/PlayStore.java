@@ -9,10 +9,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * The store behind the stand-in BillingClient. A run puts products into its catalogue; nobody owns
@@ -21,6 +23,9 @@ import java.util.Map;
  */
 public class PlayStore
 {
+    /** Pays for a billing flow. None is here: only test code may put one in. */
+    public static Supplier<Purchase> cashier = null;
+
     static final Map<String, ProductDetails> catalogue = new HashMap<String, ProductDetails>();
 
     /** What the user owns, by product type ("inapp", "subs"). */
@@ -40,6 +45,16 @@ public class PlayStore
     static void post(Runnable answer)
     {
         new Handler(Looper.getMainLooper()).post(answer);
+    }
+
+    /** The purchases a flow ends with, now owned; null when it ends unpaid. */
+    static synchronized List<Purchase> pay(BillingFlowParams flow)
+    {
+        if (cashier == null)
+            return null;
+        Purchase paid = cashier.get();
+        owned.get(flow.productDetailsParamsList.get(0).productDetails.getProductType()).add(paid);
+        return Collections.singletonList(paid);
     }
 
     static List<ProductDetails> details(List<QueryProductDetailsParams.Product> products)
