@@ -7,7 +7,7 @@ import java.util.Date;
 /** The user's token; setting the current one tells every tracking AccessTokenTracker. */
 public class AccessToken
 {
-    private static AccessToken current;
+    static final Tracker.Current<AccessToken> current = new Tracker.Current<AccessToken>();
 
     private final String token;
     private final String userId;
@@ -22,14 +22,12 @@ public class AccessToken
 
     public static AccessToken getCurrentAccessToken()
     {
-        return current;
+        return current.get();
     }
 
     public static void setCurrentAccessToken(AccessToken token)
     {
-        AccessToken old = current;
-        current = token;
-        Tracker.tell(AccessTokenTracker.tracking, old, token);
+        current.set(token);
     }
 
     public String getToken() { return token; }

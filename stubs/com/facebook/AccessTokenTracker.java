@@ -2,16 +2,11 @@
 // and its login needs Facebook's service): the members the Facebook bridge calls.
 package com.facebook;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public abstract class AccessTokenTracker extends Tracker<AccessToken>
 {
-    static final List<Tracker<AccessToken>> tracking = new CopyOnWriteArrayList<Tracker<AccessToken>>();
-
     public AccessTokenTracker()
     {
-        super(tracking);
+        super(AccessToken.current);
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);

@@ -5,7 +5,7 @@ package com.facebook;
 /** The user's public profile; setting the current one tells every tracking ProfileTracker. */
 public class Profile
 {
-    private static Profile current;
+    static final Tracker.Current<Profile> current = new Tracker.Current<Profile>();
 
     private final String id;
     private final String name;
@@ -18,14 +18,12 @@ public class Profile
 
     public static Profile getCurrentProfile()
     {
-        return current;
+        return current.get();
     }
 
     public static void setCurrentProfile(Profile profile)
     {
-        Profile old = current;
-        current = profile;
-        Tracker.tell(ProfileTracker.tracking, old, profile);
+        current.set(profile);
     }
 
     public String getId() { return id; }

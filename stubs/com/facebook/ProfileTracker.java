@@ -2,16 +2,11 @@
 // and its login needs Facebook's service): the members the Facebook bridge calls.
 package com.facebook;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public abstract class ProfileTracker extends Tracker<Profile>
 {
-    static final List<Tracker<Profile>> tracking = new CopyOnWriteArrayList<Tracker<Profile>>();
-
     public ProfileTracker()
     {
-        super(tracking);
+        super(Profile.current);
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);

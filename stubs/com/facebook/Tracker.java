@@ -3,24 +3,38 @@
 package com.facebook;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Trackers of one kind share one list; a change goes to each one that is tracking. */
+/** Tells a change of one current value (the token, the profile) to each tracker of it. */
 abstract class Tracker<T>
 {
+    static class Current<T>
+    {
+        private T value;
+        private final List<Tracker<T>> tracking = new CopyOnWriteArrayList<Tracker<T>>();
+
+        T get()
+        {
+            return value;
+        }
+
+        void set(T newValue)
+        {
+            T oldValue = value;
+            value = newValue;
+            for (Tracker<T> tracker : tracking)
+                tracker.changed(oldValue, newValue);
+        }
+    }
+
     private final List<Tracker<T>> tracking;
 
-    Tracker(List<Tracker<T>> tracking)
+    Tracker(Current<T> current)
     {
-        this.tracking = tracking;
+        tracking = current.tracking;
     }
 
     abstract void changed(T oldValue, T currentValue);
-
-    static <T> void tell(List<Tracker<T>> tracking, T oldValue, T currentValue)
-    {
-        for (Tracker<T> tracker : tracking)
-            tracker.changed(oldValue, currentValue);
-    }
 
     public void startTracking() { if (!isTracking()) tracking.add(this); }
     public void stopTracking() { tracking.remove(this); }
