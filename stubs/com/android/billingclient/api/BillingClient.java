@@ -69,7 +69,7 @@ public class BillingClient
         PlayStore.post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases));
     }
 
-    /** The flow opens, and the user leaves it without paying. */
+    /** The flow opens, and the user leaves it without paying unless a test's cashier pays. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params)
     {
         final List<Purchase> paid = PlayStore.pay(params);
