@@ -93,15 +93,22 @@ public class Permissions {
     }
 
     /**
-     * True if any flagged permission was stored as DENIED_HIDDEN. The legacy storage names are the
-     * keys even on API 33 and later. A missing key reads as 0, which is NEVER_SEEN.
+     * True if any flagged permission was stored as DENIED_HIDDEN. The read flag's key is the name
+     * that is requested on this API level. A missing key reads as 0, which is NEVER_SEEN.
      */
     public static boolean isPermissionHiddenWithFlag(int perm) {
         Activity theActivity = (Activity)Interface.getContext();
         SharedPreferences prefs = theActivity.getSharedPreferences("Permissions", Context.MODE_PRIVATE);
+        String READ_STORAGE;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            READ_STORAGE = "android.permission.READ_MEDIA_IMAGES";
+        } else {
+            READ_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
+        }
 
         if((perm & PERMISSION_FLAG_READ_EXTERNAL_STORAGE) != 0) {
-            if(prefs.getInt("android.permission.READ_EXTERNAL_STORAGE", 0) == USER_PERMISSION_DENIED_HIDDEN) {
+            if(prefs.getInt(READ_STORAGE, 0) == USER_PERMISSION_DENIED_HIDDEN) {
                 return true;
             }
         }

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Holds one static SoundPool for the whole process. Sounds maps each handle returned by loadSound
- * to a SoundPool sample ID, and -1 marks a free slot.
+ * to a SoundPool sample ID, and -1 marks a free slot. Streams keeps each slot's last stream ID.
  */
 public class Soundpool
 {
@@ -23,6 +23,7 @@ public class Soundpool
     static SoundPool sp = null;
     static AssetManager aMan = null;
     static int Sounds[] = null;
+    static int Streams[] = null;
     /**
      * One past the highest slot handed out. Slots below it can be free (-1) and are reused first.
      */
@@ -37,6 +38,7 @@ public class Soundpool
         aMan = ((Activity) Interface.getContext()).getAssets();
         // Block for sounds
         Sounds = new int[MAX_SOUNDS];
+        Streams = new int[MAX_SOUNDS];
         // Erase sound entries
         for (int i = 0; i < MAX_SOUNDS; i++)
         {
@@ -177,7 +179,7 @@ public class Soundpool
         }
 
         // Play the sound
-        sp.play(indexSound, fVolume, fVolume, 1, 0, 1);
+        Streams[index] = sp.play(indexSound, fVolume, fVolume, 1, 0, 1);
         return index;
     }
 
@@ -192,7 +194,7 @@ public class Soundpool
         if (sp == null)
             return;
         // Stop the sound
-        sp.stop(indexSound);
+        sp.stop(Streams[index]);
     }
 
     /**

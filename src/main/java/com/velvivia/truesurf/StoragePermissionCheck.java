@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -28,7 +29,8 @@ class StoragePermissionCheck implements Runnable
     @Override
     public void run()
     {
-        int r = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String read = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        int r = ContextCompat.checkSelfPermission(activity, read);
         int w = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (r != PackageManager.PERMISSION_GRANTED || w != PackageManager.PERMISSION_GRANTED)
@@ -38,7 +40,7 @@ class StoragePermissionCheck implements Runnable
             //
             SharedPreferences sharedPreferences = owner.getSharedPreferences("Permissions", Context.MODE_PRIVATE);
             // Absent keys read as 0 (never seen), which counts as not permanently denied.
-            int nStateR = sharedPreferences.getInt(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+            int nStateR = sharedPreferences.getInt(read, 0);
             int nStateW = sharedPreferences.getInt(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
 
             // Explain the request unless both were denied forever.

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.ads.consent.ConsentInformation;
@@ -19,10 +21,12 @@ import com.velvivia.GameTest;
 import com.velvivia.adconsent.AdConsent;
 import com.velvivia.admob.AdMob;
 import com.velvivia.facebook.Facebook;
+import com.velvivia.facebook.PickFriendsActivity;
 import com.velvivia.googlesigninhelper.GoogleSignInHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +165,12 @@ public class AccountsTest extends GameTest
         AccessToken.setCurrentAccessToken(new AccessToken("old", "u7", new Date(System.currentTimeMillis() - HOUR)));
         assertEquals("", facebook.getAccessToken());
         assertFalse(facebook.isFacebookSessionValid());
+    }
+
+    @Test
+    public void friendPickerScreenOpens()
+    {
+        assertTrue(Robolectric.buildActivity(PickFriendsActivity.class).setup().get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
     }
 
     @Test

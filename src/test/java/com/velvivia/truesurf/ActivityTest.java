@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +134,7 @@ public class ActivityTest extends GameTest
         assertArrayEquals(new String[] {MEDIA, WRITE}, lastRequest().requestedPermissions);
 
         // Only write is missing: the check must read write access for it.
-        shadowOf(activity.getApplication()).grantPermissions(READ);
+        shadowOf(activity.getApplication()).grantPermissions(MEDIA);
         launch(launchIntent());
         closeLatestDialog();
         assertEquals(1004, lastRequest().requestCode);
@@ -143,13 +144,16 @@ public class ActivityTest extends GameTest
     @Test
     public void noStorageExplanationWhenBothWereDeniedForGoodOrGranted()
     {
+        closeLatestDialog();
+        String[] asked = lastRequest().requestedPermissions;
+        activity.onRequestPermissionsResult(1005, asked, new int[] {PERMISSION_DENIED, PERMISSION_DENIED});
+        assertTrue(Permissions.isPermissionHiddenWithFlag(Permissions.PERMISSION_FLAG_READ_EXTERNAL_STORAGE));
         int shown = ShadowDialog.getShownDialogs().size();
-        activity.getSharedPreferences("Permissions", Context.MODE_PRIVATE).edit().putInt(READ, 3).putInt(WRITE, 3).commit();
         launch(launchIntent());
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         activity.getSharedPreferences("Permissions", Context.MODE_PRIVATE).edit().clear().commit();
-        shadowOf(activity.getApplication()).grantPermissions(READ, WRITE);
+        shadowOf(activity.getApplication()).grantPermissions(asked);
         launch(launchIntent());
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
@@ -219,9 +223,10 @@ public class ActivityTest extends GameTest
             closeLatestDialog();
             assertEquals(c[2], lastRequest().requestCode);
         }
+        ShadowActivity.PermissionsRequest last = lastRequest();
         Permissions.explainExternalStoragePermissionRequest(0, 0);
         closeLatestDialog();
-        assertEquals(1005, lastRequest().requestCode);
+        assertSame(last, lastRequest());
     }
 
     @Test
