@@ -16,11 +16,6 @@ public class Profile
         this.name = name;
     }
 
-    public static Profile getCurrentProfile()
-    {
-        return current.get();
-    }
-
     public static void setCurrentProfile(Profile profile)
     {
         current.set(profile);

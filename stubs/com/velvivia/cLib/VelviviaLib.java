@@ -1,6 +1,7 @@
 // Stand-in for the game's native engine (the C++ library behind these JNI entry points), which is
 // not in this repository. Each call is recorded with its arguments, in order, in `calls`, where a
-// run can read it; the two questions the engine answers are settings that start false.
+// run can read it, with the last picture's pixels in `pickerPixels`; the questions the engine
+// answers are settings.
 package com.velvivia.cLib;
 
 import android.view.Surface;
@@ -15,6 +16,7 @@ public class VelviviaLib
     public static boolean gameVisible = false;
     public static boolean externalScreenEnabled = false;
     public static boolean displayAttached = true;
+    public static int[] pickerPixels;
 
     static void record(String name, Object... args)
     {
@@ -47,7 +49,7 @@ public class VelviviaLib
     public static void FilePicked(String uri) { record("FilePicked", uri); }
     public static void CancelFilePicker() { record("CancelFilePicker"); }
     public static void CancelPicker() { record("CancelPicker"); }
-    public static void LoadFromPicker(int width, int height, boolean hasAlpha, int[] pixels) { record("LoadFromPicker", width, height, hasAlpha, pixels); }
+    public static void LoadFromPicker(int width, int height, boolean hasAlpha, int[] pixels) { pickerPixels = pixels; record("LoadFromPicker", width, height, hasAlpha, pixels); }
     public static void KeyboardExecuteOnStartEditingCallback() { record("KeyboardExecuteOnStartEditingCallback"); }
     public static void KeyboardExecuteOnEndEditingCallback() { record("KeyboardExecuteOnEndEditingCallback"); }
     public static void KeyboardMultipleExecuteOnStartEditingCallback() { record("KeyboardMultipleExecuteOnStartEditingCallback"); }

@@ -1,9 +1,6 @@
 package com.velvivia.util;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -66,12 +63,5 @@ public class Util
                 resumeSoftkeys();
             }
         }, 500);
-    }
-
-    public boolean haveNetworkConnection()
-    {
-        ConnectivityManager cm = (ConnectivityManager) Interface.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 }

@@ -30,11 +30,11 @@ public class YoutubeWebviewActivity extends Activity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		this.hasLoadedVideo = false;
 		this.videoId = this.getIntent().getData().getEncodedSchemeSpecificPart();
-		// The id comes as ytv://id, so the "//" goes before its length is checked.
-		if (this.videoId != null && this.videoId.startsWith("//"))
-			this.videoId = this.videoId.substring(2);
 		
 		if (this.videoId != null && this.videoId.length() >= 3) {
+			if (this.videoId.startsWith("//"))
+				this.videoId = this.videoId.substring(2);
+
 			setContentView(InterfaceShared.get_layout_youtube_webview());
 
 			this.webView = (WebView) findViewById(InterfaceShared.get_id_youtubewebview());

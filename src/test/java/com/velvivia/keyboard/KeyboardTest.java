@@ -45,7 +45,7 @@ public class KeyboardTest extends GameTest
         VelviviaLib.calls.clear();
     }
 
-    /** A touch as the popup's touch interceptor sees it (Robolectric shows no popup window). */
+    /** A touch given to the popup's touch interceptor, which the shown popup's window hands each touch to first. */
     static void touch(View.OnTouchListener interceptor, float x, float y)
     {
         long now = SystemClock.uptimeMillis();

@@ -21,6 +21,7 @@ import com.velvivia.imagepicker.Imagepicker;
 import com.velvivia.messageHandler.MessageHandler;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -36,8 +37,12 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /** Pickers and pages the engine opens, and their results coming back through the activity. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResultsTest extends GameTest
 {
+    private static final int RED = 0xFFFF0000;
+    private static final int BLUE = 0xFF0000FF;
+
     private ShadowActivity.IntentForResult started(int requestCode)
     {
         idle();
@@ -65,7 +70,12 @@ public class ResultsTest extends GameTest
     private Uri picture(int width, int height) throws Exception
     {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", png);
+        // Red in the top left quarter, blue elsewhere.
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++)
+                image.setRGB(x, y, x < width / 2 && y < height / 2 ? RED : BLUE);
+        ImageIO.write(image, "png", png);
         Uri uri = Uri.parse("content://media/external/images/media/" + width + "x" + height);
         resolver().registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
         return uri;
@@ -78,6 +88,15 @@ public class ResultsTest extends GameTest
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, uri == null ? null : new Intent().setData(uri));
+    }
+
+    private static void assertColoursInPlace(int width, int height)
+    {
+        int[] pixels = VelviviaLib.pickerPixels;
+        assertEquals(width * height, pixels.length);
+        assertEquals(RED, pixels[5 * width + 5]);
+        assertEquals(BLUE, pixels[5 * width + width - 5]);
+        assertEquals(BLUE, pixels[(height - 5) * width + 5]);
     }
 
     private boolean loadedFromPicker(String sizes)
@@ -159,6 +178,7 @@ public class ResultsTest extends GameTest
         TruesurfActivity.reStartCount = 1;
         pickPicture(picture(1000, 1500));
         assertTrue(VelviviaLib.calls.toString(), loadedFromPicker("340, 512"));
+        assertColoursInPlace(340, 512);
 
         pickPicture(null);
         assertTrue(told("CancelPicker()"));
@@ -172,6 +192,7 @@ public class ResultsTest extends GameTest
         assertTrue(VelviviaLib.calls.toString(), loadedFromPicker("4, 512"));
         pickPicture(picture(3000, 2000));
         assertTrue(loadedFromPicker("512, 341"));
+        assertColoursInPlace(512, 341);
 
         Bitmap sampled = Imagepicker.decodeUriToBitmap(picture(3000, 2000), 512);
         assertEquals(1500, sampled.getWidth());
@@ -192,6 +213,7 @@ public class ResultsTest extends GameTest
         Imagepicker.savedURL = "sr.png";
         new Imagepicker().LoadPicture();
         assertTrue(loadedFromPicker("340, 512"));
+        assertColoursInPlace(340, 512);
     }
 
     @Test

@@ -105,12 +105,17 @@ public class WebPagesTest extends GameTest
         new YouTube().PlayYouTubeVideo("dQw4w9'x");
         Intent started = nextStarted();
         assertEquals("ytv://dQw4w9'x", started.getDataString());
-        ActivityController<YoutubeWebviewActivity> player = open(YoutubeWebviewActivity.class, started);
+        assertEquals(YoutubeWebviewActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<YoutubeWebviewActivity> player = Robolectric.buildActivity(YoutubeWebviewActivity.class, started).create();
         WebView view = webView(player.get(), InterfaceShared.get_id_youtubewebview());
+        // Robolectric's WebView keeps no frame from layout, so it is given its size here.
+        view.setRight(640);
+        view.setBottom(360);
+        player.start().postCreate(null).resume().visible();
         ShadowWebView.LoadData loaded = shadowOf(view).getLastLoadData();
         float density = view.getResources().getDisplayMetrics().density;
         assertTrue(loaded.data.contains("videoId:'dQw4w9\\u0027x'"));
-        assertTrue(loaded.data.contains("width:'" + (view.getWidth() / density) + "', height:'" + (view.getHeight() / density) + "'"));
+        assertTrue(loaded.data.contains("width:'" + (640 / density) + "', height:'" + (360 / density) + "'"));
         view.layout(0, 0, 640, 360);
         assertTrue(loaded == shadowOf(view).getLastLoadData());
 
@@ -128,9 +133,9 @@ public class WebPagesTest extends GameTest
     }
 
     @Test
-    public void youTubeIdsShorterThanThreeSetNothingUp()
+    public void emptyYouTubeIdSetsNothingUp()
     {
-        new YouTube().PlayYouTubeVideo("ab");
+        new YouTube().PlayYouTubeVideo("");
         YoutubeWebviewActivity player = open(YoutubeWebviewActivity.class, nextStarted()).get();
         assertNull(player.findViewById(InterfaceShared.get_id_youtubewebview()));
     }

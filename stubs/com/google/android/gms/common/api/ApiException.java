@@ -4,16 +4,8 @@ package com.google.android.gms.common.api;
 
 public class ApiException extends Exception
 {
-    private final int statusCode;
-
     public ApiException(int statusCode)
     {
         super("Sign-in failed with status " + statusCode);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode()
-    {
-        return statusCode;
     }
 }
