@@ -39,6 +39,16 @@ public class Permissions {
 
     public static final int REQUEST_APP_SETTINGS = 6000;
 
+    /**
+     * The read permission that is requested, and stored under, on this API level.
+     */
+    public static String readStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return "android.permission.READ_MEDIA_IMAGES";
+        }
+        return "android.permission.READ_EXTERNAL_STORAGE";
+    }
+
     public static boolean hasHiddenPermissions() {
         return isPermissionHiddenWithFlag(PERMISSION_FLAG_ALL);
     }
@@ -99,13 +109,7 @@ public class Permissions {
     public static boolean isPermissionHiddenWithFlag(int perm) {
         Activity theActivity = (Activity)Interface.getContext();
         SharedPreferences prefs = theActivity.getSharedPreferences("Permissions", Context.MODE_PRIVATE);
-        String READ_STORAGE;
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            READ_STORAGE = "android.permission.READ_MEDIA_IMAGES";
-        } else {
-            READ_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
-        }
+        String READ_STORAGE = readStoragePermission();
 
         if((perm & PERMISSION_FLAG_READ_EXTERNAL_STORAGE) != 0) {
             if(prefs.getInt(READ_STORAGE, 0) == USER_PERMISSION_DENIED_HIDDEN) {
@@ -159,13 +163,7 @@ public class Permissions {
      */
     public static void processExternalStoragePermissionRequest(int read, int write) {
         Activity theActivity = (Activity)Interface.getContext();
-        String READ_STORAGE;
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            READ_STORAGE = "android.permission.READ_MEDIA_IMAGES";
-        } else {
-            READ_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
-        }
+        String READ_STORAGE = readStoragePermission();
 
         if(read != 0 || write != 0) {
             if (read == 0) {
@@ -199,13 +197,7 @@ public class Permissions {
 
     public static void requestFilePermissions() {
         Activity theActivity = (Activity)Interface.getContext();
-        String READ_STORAGE;
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            READ_STORAGE = "android.permission.READ_MEDIA_IMAGES";
-        } else {
-            READ_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
-        }
+        String READ_STORAGE = readStoragePermission();
 
         // Uses code 1005, the same as the read-and-write case in
         // processExternalStoragePermissionRequest().
@@ -217,13 +209,7 @@ public class Permissions {
 
     public static void requestFileAndAudioPermissions() {
         Activity theActivity = (Activity)Interface.getContext();
-        String READ_STORAGE;
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            READ_STORAGE = "android.permission.READ_MEDIA_IMAGES";
-        } else {
-            READ_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
-        }
+        String READ_STORAGE = readStoragePermission();
 
         // If file read or audio is already granted, audio alone is asked for (1000) when missing.
         // Otherwise the file permissions are asked for again. If neither is granted, all three are

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -29,7 +28,7 @@ class StoragePermissionCheck implements Runnable
     @Override
     public void run()
     {
-        String read = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String read = Permissions.readStoragePermission();
         int r = ContextCompat.checkSelfPermission(activity, read);
         int w = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
