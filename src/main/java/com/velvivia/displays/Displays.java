@@ -181,9 +181,10 @@ public class Displays
         {
             if( sbExternalScreenEnabled )
             {
-                if( mSurfaceListener != null )
+                // The old presentation is dismissed, not only hidden, so its window and surface go.
+                if( mSurfaceListener != null && mSurfaceListener.mPresentation != null )
                 {
-                    mSurfaceListener.onPause();
+                    mSurfaceListener.mPresentation.dismiss();
                 }
                 mSurfaceListener = new SurfaceListener(mDisplayManager, displayId);
             }

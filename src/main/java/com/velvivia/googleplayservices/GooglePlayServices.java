@@ -400,7 +400,9 @@ public class GooglePlayServices implements
                     }
                     catch (IntentSender.SendIntentException e)
                     {
-                        // There was an error with the resolution intent. Try again.
+                        // There was an error with the resolution intent. Try again, and let a
+                       // later failure be handled again.
+                       mResolvingError=false;
                        if(mGoogleApiClient!=null)
                        {
                           mGoogleApiClient.connect();
@@ -544,21 +546,22 @@ public class GooglePlayServices implements
 
                resultCommit = Games.Snapshots.resolveConflict(mGoogleApiClient, resultA.getConflictId(), mResolvedSnapshot).await();
 
+               // Resolving closes the snapshots it was given, so the one it returns is used.
                if(resultCommit.getStatus().isSuccess())
                {
-                   snapshot=mResolvedSnapshot;
+                   snapshot=resultCommit.getSnapshot();
                }
            }
         }
 
-        // true is reported once writeSnapshot returns; the commit result is not checked.
+        // true is reported only when the commit succeeds.
         if(snapshot!=null)
         {
            // THIS NOW INCLUDES A COMMIT FUNCTION ITSELF
-           writeSnapshot(snapshot, fileData, null, description);
+           boolean bCommitted = writeSnapshot(snapshot, fileData, null, description);
 
 
-           VelviviaLib.OnGooglePlayServicesSaveFileComplete(true, fileName);
+           VelviviaLib.OnGooglePlayServicesSaveFileComplete(bCommitted, fileName);
         }
         else
         {
@@ -657,7 +660,7 @@ public class GooglePlayServices implements
 
               if(resultCommit.getStatus().isSuccess())
               {
-                  snapshot=mResolvedSnapshot;
+                  snapshot=resultCommit.getSnapshot();
               }
            }
         }
@@ -683,32 +686,38 @@ public class GooglePlayServices implements
             imageData = null;
         }
 
+        // Only read: close it without committing, so later opens and saves aren't blocked.
+        if (snapshot != null)
+        {
+            Games.Snapshots.discardAndClose(mGoogleApiClient, snapshot);
+        }
+
         VelviviaLib.OnGooglePlayServicesReadFileComplete(imageData, fileName);
     }
 
 
-    // WRITES THE DATA AND COMMITS, OR DISCARDS THE SNAPSHOT IF THERE IS NO DATA
-    private void writeSnapshot(Snapshot snapshot, byte[] data, Bitmap coverImage, String desc)
+    // WRITES THE DATA AND COMMITS, OR DISCARDS THE SNAPSHOT IF THERE IS NO DATA. TRUE ONLY WHEN THE COMMIT SUCCEEDS
+    private boolean writeSnapshot(Snapshot snapshot, byte[] data, Bitmap coverImage, String desc)
     {
         if(mGoogleApiClient==null)
         {
-            return;
+            return false;
         }
 
         if(snapshot==null)
         {
-            return;
+            return false;
         }
 
         if(snapshot.getSnapshotContents()==null)
         {
-            return;
+            return false;
         }
 
         if(data==null)
         {
             Games.Snapshots.discardAndClose(mGoogleApiClient, snapshot);
-            return ;
+            return false;
         }
 
         snapshot.getSnapshotContents().writeBytes(data);
@@ -725,7 +734,7 @@ public class GooglePlayServices implements
             metadataChange = new SnapshotMetadataChange.Builder().setCoverImage(coverImage).setDescription(desc).build();
         }
 
-        Games.Snapshots.commitAndClose(mGoogleApiClient, snapshot, metadataChange);
+        return Games.Snapshots.commitAndClose(mGoogleApiClient, snapshot, metadataChange).await().getStatus().isSuccess();
     }
 
 	////////////////////

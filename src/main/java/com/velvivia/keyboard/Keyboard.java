@@ -36,6 +36,9 @@ public class Keyboard {
      */
     private static EditText editBox;
 	private static String editStr = "";
+	// The last text committed by done or setTextboxString. Back, a tap outside and a restore
+	// go back to it, since with a placeholder the watcher changes editStr while typing.
+	private static String editCommittedStr = "";
 	private static String editPlaceHolerStr = "";
 	private static boolean isKeyboardUp = false;
 	private static int mAlpha = 255;
@@ -66,7 +69,8 @@ public class Keyboard {
 				{
 					popUp.setFocusable(false);
 					
-					if("".equals(editPlaceHolerStr))
+					editStr = editCommittedStr;
+					if("".equals(editPlaceHolerStr) || !"".equals(editStr))
 					{
 						// This is black text at the current alpha.
 						editBox.setTextColor(mAlpha<<24);
@@ -126,7 +130,7 @@ public class Keyboard {
 					return;				
 				
 				// State: Place holder text, user typed first character
-				if(editStr == "" && !editBox.getText().toString().equals(editPlaceHolerStr))
+				if("".equals(editStr) && !editBox.getText().toString().equals(editPlaceHolerStr))
 				{
 					// Backspace with placeholder text
 					if(textBefore.length() > textAfter.length())
@@ -205,6 +209,7 @@ public class Keyboard {
 					{
 						editStr = editBox.getText().toString();
 					}
+					editCommittedStr = editStr;
 	            	
 	            	editBox.setCursorVisible(false);
 					editBox.setTextIsSelectable(false);
@@ -240,7 +245,7 @@ public class Keyboard {
 
 			    if(editBox != null)
 			    {
-				    editStr = "";
+				    editStr = editCommittedStr = "";
 				    editPlaceHolerStr = "";					
 				    editBox.setText(editStr);
 				    editBox.setTextColor((0xFF<<24)|0);
@@ -296,7 +301,8 @@ public class Keyboard {
 			    	editBox.setGravity(gravityType);
 					 
 					// Set the leading first letter if there is a placeholder or not.
-					if("".equals(editPlaceHolerStr))
+					editStr = editCommittedStr;
+					if("".equals(editPlaceHolerStr) || !"".equals(editStr))
 					{
 						editBox.setText(editStr);
 						editBox.setTextColor(mAlpha<<24);
@@ -413,7 +419,8 @@ public class Keyboard {
 				//if we clicked outside the edit box - close the keyboard
 				popUp.setFocusable(false);
 				
-				if("".equals(editPlaceHolerStr))
+				editStr = editCommittedStr;
+				if("".equals(editPlaceHolerStr) || !"".equals(editStr))
 				{
 					editBox.setTextColor(mAlpha<<24);
 					textColor = 0;
@@ -465,7 +472,7 @@ public class Keyboard {
 
 								editBox.setTextIsSelectable(true);
 								
-								if(editStr == "" && !editPlaceHolerStr.equals(""))
+								if("".equals(editStr) && !editPlaceHolerStr.equals(""))
 								{
 									editBox.setText(editPlaceHolerStr);
 									editBox.setTextColor(0xFFA0A0A0);
@@ -568,7 +575,7 @@ public class Keyboard {
 			public void run() {
 				if(editBox != null)
 				{
-					editStr = str;
+					editStr = editCommittedStr = str;
 					editBox.setTextColor(mAlpha<<24);
 					textColor = 0;
 					editBox.setText(editStr);

@@ -402,10 +402,11 @@ public class KeyboardMultiple {
 				if(popUp != null)
 				{
 					// The offset is measured from the position set at creation, so repeated calls
-					// do not add up. y_Offset follows, so the touch hit test uses the new vertical
-					// position.
+					// do not add up. x_Offset and y_Offset follow, so the touch hit test uses the
+					// new position.
 					int p_dx = (int) (((float) X) * width_scale);
 					int p_dy = (int) (((float) Y) * height_scale);
+					x_Offset = popup_x + p_dx;
 					y_Offset = popup_y + p_dy;
 					popUp.update(popup_x + p_dx, popup_y + p_dy, -1, -1, true);
 				}

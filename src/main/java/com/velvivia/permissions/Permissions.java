@@ -184,7 +184,6 @@ public class Permissions {
         Activity theActivity = (Activity) InterfaceShared.getContext();
         Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + theActivity.getPackageName()));
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         theActivity.startActivityForResult(i, REQUEST_APP_SETTINGS);
     }
 

@@ -1,6 +1,7 @@
 package com.velvivia.soundpool;
 
 import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -104,7 +105,9 @@ public class Soundpool
             // Set the sound to be loaded
             Sounds[index] = 1;
             // Load the sound and get the actual index
-            Sounds[index] = sp.load(aMan.openFd(FileName), 1);
+            AssetFileDescriptor descriptor = aMan.openFd(FileName);
+            Sounds[index] = sp.load(descriptor, 1);
+            descriptor.close();
             // If a new index was used
             if (index == SoundIndex)
             {
@@ -115,6 +118,8 @@ public class Soundpool
         catch (IOException startError)
         {
             startError.printStackTrace();
+            // Free the slot again
+            Sounds[index] = -1;
             return -1;
         }
         // Return the index

@@ -116,7 +116,7 @@ public class KeyboardMultipleTest extends GameTest
         VelviviaLib.calls.clear();
         touch(30, 23);
         assertTrue(told("KeyboardMultipleExecuteOnEndEditingCallback()"));
-        touch(30, 30);
+        touch(225, 30);
         assertTrue(told("KeyboardMultipleExecuteOnStartEditingCallback()"));
         assertTrue(box(0).isCursorVisible());
     }

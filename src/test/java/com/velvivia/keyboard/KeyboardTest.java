@@ -68,6 +68,11 @@ public class KeyboardTest extends GameTest
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
+    private void back()
+    {
+        box.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void editingStartsInTheBoxAndDoneCommitsTheText()
     {
@@ -86,7 +91,7 @@ public class KeyboardTest extends GameTest
 
         touchInside();
         box.setText("Other");
-        box.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back();
         assertEquals("Kelly", box.getText().toString());
         assertFalse(keyboard.isKeyboardUp());
 
@@ -144,6 +149,42 @@ public class KeyboardTest extends GameTest
         keyboard.setTextboxString("Kelly");
         keyboard.setTextboxAlpha(0x40);
         assertEquals(0x40000000, box.getCurrentTextColor());
+    }
+
+    @Test
+    public void cancellingOverAPlaceholderKeepsTheCommittedText()
+    {
+        // The engine's empty string is not the literal "".
+        keyboard.setTextboxString(new String(""));
+        keyboard.setTextboxPlaceholderString("Name");
+        touchInside();
+        box.getText().insert(0, "A");
+        assertEquals("A", box.getText().toString());
+        box.getText().append("l");
+        back();
+        assertEquals("Name", box.getText().toString());
+        assertEquals("", keyboard.getTextboxString());
+
+        touchInside();
+        box.getText().insert(0, "K");
+        box.getText().append("elly");
+        done();
+        touchInside();
+        box.getText().append("x");
+        back();
+        assertEquals("Kelly", box.getText().toString());
+        assertEquals(0xFF000000, box.getCurrentTextColor());
+        touchInside();
+        box.getText().clear();
+        touch(10, 10);
+        assertEquals("Kelly", box.getText().toString());
+        assertEquals("Kelly", keyboard.getTextboxString());
+
+        keyboard.destroyPopUpWindow();
+        Keyboard.restorePopUpWindow();
+        idle();
+        assertEquals("Kelly", ((EditText) Keyboard.popUp.getContentView()).getText().toString());
+        assertEquals("Kelly", keyboard.getTextboxString());
     }
 
     @Test

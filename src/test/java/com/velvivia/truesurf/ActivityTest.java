@@ -211,6 +211,7 @@ public class ActivityTest extends GameTest
         assertEquals(6000, settings.requestCode);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:com.velvivia.truesurf", settings.intent.getDataString());
+        assertEquals(0, settings.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
