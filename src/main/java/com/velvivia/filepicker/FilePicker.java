@@ -79,7 +79,7 @@ public class FilePicker
             }
             catch (Exception e)
             {
-                Log.e("TrueSkate", e.getMessage());
+                Log.e("TrueSkate", String.valueOf(e.getMessage()));
             }
         }
 
@@ -99,18 +99,15 @@ public class FilePicker
                 }
                 catch (Exception e)
                 {
-                    Log.e("TrueSkate", e.getMessage());
+                    Log.e("TrueSkate", String.valueOf(e.getMessage()));
                 }
             }
         }
 
-        try
+        File         cache_file = new File( cache_dir, filename );
+        try ( InputStream      istream = context.getContentResolver().openInputStream( uri_of_content );
+              FileOutputStream ostream = new FileOutputStream( cache_file ) )
         {
-            InputStream  istream    = context.getContentResolver().openInputStream( uri_of_content );
-            File         cache_file = new File( cache_dir, filename );
-
-            FileOutputStream ostream = new FileOutputStream( cache_file );
-
             final int BUFFER_SIZE = 10*1024;
             byte[]    buffer      = new byte[ BUFFER_SIZE ];
             int       byte_count  = 1;
@@ -130,7 +127,7 @@ public class FilePicker
         }
         catch (Exception e)
         {
-            Log.e("TrueSkate", e.getMessage());
+            Log.e("TrueSkate", String.valueOf(e.getMessage()));
         }
 
         return cache_path;
@@ -146,6 +143,7 @@ public class FilePicker
             int nameIndex = c.getColumnIndex( OpenableColumns.DISPLAY_NAME );
             c.moveToFirst();
             String filename = c.getString( nameIndex );
+            c.close();
             return filename;
         }
         catch (Exception e )
@@ -170,11 +168,9 @@ public class FilePicker
             {
                 case InterfaceShared.CREATE_FILE:
                 {
-                    try
+                    try ( FileInputStream istream   = new FileInputStream(stringSourceFile);
+                          OutputStream    ostream   = context.getContentResolver().openOutputStream(i) )
                     {
-                        FileInputStream istream   = new FileInputStream(stringSourceFile);
-                        OutputStream    ostream   = context.getContentResolver().openOutputStream(i);
-
                         final int       BUFFER_SIZE  = 10*1024;
                         byte[]          temp_buffer  = new byte[BUFFER_SIZE];
                         int             byte_count   = 1;
@@ -191,7 +187,9 @@ public class FilePicker
                     }
                     catch (Exception e)
                     {
-                        Log.e("TrueSkate", e.getMessage());
+                        Log.e("TrueSkate", String.valueOf(e.getMessage()));
+                        // The export did not happen: report it as the picker's cancel.
+                        VelviviaLib.CancelFilePicker();
                     }
                 } break;
 

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -99,6 +100,10 @@ public class Imagepicker {
 				break;
 			}
 		}		
+		// Nothing could be read at any size: the pick ends as cancelled.
+		if (!loaded) {
+			VelviviaLib.CancelPicker();
+		}
 	}
 	
 	public static boolean saveImageToInternalStorage(Bitmap image) {
@@ -118,7 +123,10 @@ public class Imagepicker {
 		try {
 			Activity act = (Activity) Interface.getContext();
 			File filesDirectory = act.getFileStreamPath("sr.png");			
-			return BitmapFactory.decodeStream(new FileInputStream(filesDirectory));
+			FileInputStream input = new FileInputStream(filesDirectory);
+			Bitmap thumbnail = BitmapFactory.decodeStream(input);
+			input.close();
+			return thumbnail;
 		} catch (Exception e){
 			return null;
 		}
@@ -142,9 +150,8 @@ public class Imagepicker {
         
         // Create a media file name
         File mediaFile = new File(mediaStorageDir, picName);
-        try {
-        	InputStream input = new URL(uri.toString()).openStream();
-        	OutputStream output = new FileOutputStream(mediaFile);
+        try (InputStream input = new URL(uri.toString()).openStream();
+        	OutputStream output = new FileOutputStream(mediaFile)) {
             byte data[] = new byte[1024];
             int count;
             while ((count = input.read(data)) != -1) {
@@ -192,7 +199,9 @@ public class Imagepicker {
 	    o.inJustDecodeBounds = true;
 		
 		Activity act = (Activity) Interface.getContext();
-		BitmapFactory.decodeStream(act.getContentResolver().openInputStream(uri), null, o);
+		InputStream bounds = act.getContentResolver().openInputStream(uri);
+		BitmapFactory.decodeStream(bounds, null, o);
+		try { bounds.close(); } catch (IOException e) { }
 	 
 	    //The new size we want to scale to
 	    int width_tmp = o.outWidth;
@@ -213,7 +222,10 @@ public class Imagepicker {
 	    BitmapFactory.Options o2 = new BitmapFactory.Options();
 	    o2.inSampleSize = scale;
 	    // Opens a second stream because the bounds pass has already consumed the first.
-	    return BitmapFactory.decodeStream(act.getContentResolver().openInputStream(uri), null, o2);
+	    InputStream input = act.getContentResolver().openInputStream(uri);
+	    Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+	    try { input.close(); } catch (IOException e) { }
+	    return bitmap;
 	}
 	
 	public static String savedURL;

@@ -53,8 +53,7 @@ public class Keychain {
 	public void save(String filename, byte[] bytes, int size) {
 		Activity theActivity = (Activity)Interface.getContext();
 		
-		try {
-			FileOutputStream fo = theActivity.openFileOutput(filename, Context.MODE_PRIVATE);
+		try (FileOutputStream fo = theActivity.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			fo.write(bytes, 0, size);
 			fo.close();
 		} catch(Exception e) {
@@ -76,16 +75,20 @@ public class Keychain {
 			if(file.exists()) length = (int)file.length();else length=0;
 			
 			if(length != 0) {
-				FileInputStream fi = theActivity.openFileInput(filename);
-				savedData = new byte[length];
-				// The returned length is the file size taken above, not the count this read
-				// reports.
-				fi.read(savedData, 0, length);
-				fi.close();
+				try (FileInputStream fi = theActivity.openFileInput(filename)) {
+					savedData = new byte[length];
+					// The returned length is the file size taken above, not the count this read
+					// reports.
+					fi.read(savedData, 0, length);
+					fi.close();
+				}
 			}
 			
 		} catch(Exception e) {
 			e.printStackTrace();
+			// A failed read gives no data, as a missing file does.
+			savedData = null;
+			length = 0;
 		}
 		return length;
 	}

@@ -149,6 +149,7 @@ public class ResultsTest extends GameTest
             @Override public int getColumnIndex(String column) { return column.equals("_display_name") ? 0 : -1; }
             @Override public boolean moveToFirst() { return true; }
             @Override public String getString(int column) { return "Board.zip"; }
+            @Override public void close() { }
         });
         assertEquals("Board.zip", FilePicker.getFilenameForUri(uri.toString()));
         assertEquals("", FilePicker.getFilenameForUri("content://docs/unknown"));
@@ -180,6 +181,11 @@ public class ResultsTest extends GameTest
         assertTrue(VelviviaLib.calls.toString(), loadedFromPicker("340, 512"));
         assertColoursInPlace(340, 512);
 
+        Uri text = Uri.parse("content://media/external/images/media/text");
+        resolver().registerInputStreamSupplier(text, () -> new ByteArrayInputStream("surf".getBytes()));
+        pickPicture(text);
+        assertTrue(told("CancelPicker()"));
+        VelviviaLib.calls.clear();
         pickPicture(null);
         assertTrue(told("CancelPicker()"));
     }
