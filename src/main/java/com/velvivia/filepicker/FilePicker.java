@@ -182,8 +182,6 @@ public class FilePicker
                                 ostream.write(temp_buffer, 0, byte_count);
                             }
                         }
-                        ostream.close();
-                        istream.close();
                     }
                     catch (Exception e)
                     {

@@ -79,7 +79,6 @@ public class Keyboard {
 					}
 					else
 					{
-						editStr = "";
 						editBox.setTextColor((mAlpha<<24)|(0xA0<<16)|(0xA0<<8)|0xA0);
 						textColor = 0xA0<<16|0xA0<<8|0xA0;					
 						editBox.setText(editPlaceHolerStr);
@@ -309,7 +308,6 @@ public class Keyboard {
 					}
 					else
 					{
-						editStr = "";
 						editBox.setTextColor((mAlpha<<24)|(0xA0<<16)|(0xA0<<8)|0xA0);
 						editBox.setText(editPlaceHolerStr);
 					}
@@ -428,7 +426,6 @@ public class Keyboard {
 				}
 				else
 				{
-					editStr = "";
 					editBox.setTextColor((mAlpha<<24)|(0xA0<<16)|(0xA0<<8)|0xA0);
 					textColor = 0xA0<<16|0xA0<<8|0xA0;					
 					editBox.setText(editPlaceHolerStr);

@@ -55,7 +55,6 @@ public class Keychain {
 		
 		try (FileOutputStream fo = theActivity.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			fo.write(bytes, 0, size);
-			fo.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -80,7 +79,6 @@ public class Keychain {
 					// The returned length is the file size taken above, not the count this read
 					// reports.
 					fi.read(savedData, 0, length);
-					fi.close();
 				}
 			}
 			
