@@ -27,7 +27,7 @@ public class FilePicker
     {
         subFolder = for_subfolder;
         Message m = new Message();
-        m.what = 278;
+        m.what = MessageHandler.filePickerHandler;
         MessageHandler.ApiHandler.sendMessage(m);
     }
 
@@ -35,7 +35,7 @@ public class FilePicker
     {
         stringSourceFile = source_file;
         Message m = new Message();
-        m.what = 279;
+        m.what = MessageHandler.fileExportHandler;
         MessageHandler.ApiHandler.sendMessage(m);
     }
 

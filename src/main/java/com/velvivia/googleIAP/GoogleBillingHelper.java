@@ -54,7 +54,7 @@ public class GoogleBillingHelper
 	public void storeInitialise()
 	{
 		Message msg = new Message();
-		msg.what = 257;
+		msg.what = MessageHandler.initialiseIAPHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
 
@@ -62,7 +62,7 @@ public class GoogleBillingHelper
 	public void storeFinalise()
 	{
 		Message msg = new Message();
-		msg.what = 258;
+		msg.what = MessageHandler.finaliseIAPHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
 
@@ -84,7 +84,7 @@ public class GoogleBillingHelper
 		VelviviaLib.ResetIAPMessages();
 		
 		Message msg = new Message();
-		msg.what = 259;
+		msg.what = MessageHandler.restoreIAPHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
 	
@@ -96,7 +96,7 @@ public class GoogleBillingHelper
 		VelviviaLib.ResetIAPMessages();
 		
 		Message msg = new Message();
-		msg.what = 263;
+		msg.what = MessageHandler.restoreDLC;
 		msg.obj = sku;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
@@ -107,7 +107,7 @@ public class GoogleBillingHelper
 		if( mGoogleBillingImpl == null || ! mGoogleBillingImpl.isActive()) return;
 		
 		Message msg = new Message();
-		msg.what = 260;
+		msg.what = MessageHandler.purchaseIAPHandler;
 		msg.obj = sku;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
@@ -116,7 +116,7 @@ public class GoogleBillingHelper
 	public void billingInitialise(int key)
 	{
 		Message msg = new Message();
-		msg.what = 272;
+		msg.what = MessageHandler.initialiseBillingHandler;
 		msg.arg1 = key;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
@@ -125,7 +125,7 @@ public class GoogleBillingHelper
 	public void billingFinalise()
 	{
 		Message msg = new Message();
-		msg.what = 273;
+		msg.what = MessageHandler.finaliseBillingHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
 
@@ -151,7 +151,7 @@ public class GoogleBillingHelper
 		VelviviaLib.ResetIAPMessages();
 
 		Message msg = new Message();
-		msg.what = 274;
+		msg.what = MessageHandler.restoreBillingHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
 	
@@ -222,7 +222,7 @@ public class GoogleBillingHelper
 	public void billingQuerySkuDetails()
 	{
 		Message msg = new Message();
-		msg.what = 277;
+		msg.what = MessageHandler.querySkuDetailsBillingHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
     
@@ -240,7 +240,7 @@ public class GoogleBillingHelper
 	public void queryPurchases()
 	{
 		Message msg = new Message();
-		msg.what = 288;
+		msg.what = MessageHandler.queryPurchasesHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
 	

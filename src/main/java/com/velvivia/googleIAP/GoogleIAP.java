@@ -28,7 +28,7 @@ public class GoogleIAP
 	public void storeInitialise()
 	{
 		Message msg = new Message();
-		msg.what = 257;
+		msg.what = MessageHandler.initialiseIAPHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
 
@@ -36,7 +36,7 @@ public class GoogleIAP
 	public void storeFinalise()
 	{
 		Message msg = new Message();
-		msg.what = 258;
+		msg.what = MessageHandler.finaliseIAPHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
 
@@ -58,7 +58,7 @@ public class GoogleIAP
 		VelviviaLib.ResetIAPMessages();
 		
 		Message msg = new Message();
-		msg.what = 259;
+		msg.what = MessageHandler.restoreIAPHandler;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
 	
@@ -70,7 +70,7 @@ public class GoogleIAP
 		VelviviaLib.ResetIAPMessages();
 		
 		Message msg = new Message();
-		msg.what = 263;
+		msg.what = MessageHandler.restoreDLC;
 		msg.obj = sku;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}
@@ -81,7 +81,7 @@ public class GoogleIAP
 		if( ! storeActive) return;
 		
 		Message msg = new Message();
-		msg.what = 260;
+		msg.what = MessageHandler.purchaseIAPHandler;
 		msg.obj = sku;
 		MessageHandler.ApiHandler.sendMessage(msg);
 	}

@@ -25,7 +25,7 @@ import java.net.URL;
 public class Imagepicker {
 	public void startImagePicker() {
 		Message msg = new Message();
-    	msg.what = 261;
+    	msg.what = MessageHandler.imagePickerHandler;
     	MessageHandler.ApiHandler.sendMessage(msg);
     	return;
 	}

@@ -102,7 +102,7 @@ public class MessageHandler
                         imageGalleryIntent.setType("image/*");
                         // Request codes 1, 3 and 4 come back in the activity's onActivityResult
                         // and must match what it checks there.
-                        activity.startActivityForResult(imageGalleryIntent, 1);
+                        activity.startActivityForResult(imageGalleryIntent, InterfaceShared.PICTURE_GALLERY);
                         break;
                     }
                     case filePickerHandler:
@@ -117,7 +117,7 @@ public class MessageHandler
                         chooseFile.setType("*/*");
                         intent = Intent.createChooser(chooseFile, "Select a File");
                         try {
-                            activity.startActivityForResult(intent, 3);
+                            activity.startActivityForResult(intent, InterfaceShared.PICK_FILE);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(activity, "Please install a File Manager.", Toast.LENGTH_SHORT).show();
                         }
@@ -137,7 +137,7 @@ public class MessageHandler
                         chooseFile.setType("application/zip");
                         intent = Intent.createChooser(chooseFile, "Select a File");
                         try {
-                            activity.startActivityForResult(intent, 4);
+                            activity.startActivityForResult(intent, InterfaceShared.CREATE_FILE);
                         }
                         catch (ActivityNotFoundException e) {
                             Toast.makeText(activity, "Please install a File Manager.", Toast.LENGTH_SHORT).show();
