@@ -167,11 +167,11 @@ public class Permissions {
 
         if(read != 0 || write != 0) {
             if (read == 0) {
-                    theActivity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1004);
+                    theActivity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, InterfaceShared.PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
             } else if (write == 0) {
-                    theActivity.requestPermissions(new String[]{READ_STORAGE}, 1003);
+                    theActivity.requestPermissions(new String[]{READ_STORAGE}, InterfaceShared.PERMISSION_REQUEST_CODE_READ_EXTERNAL_STORAGE);
             }else {
-                    theActivity.requestPermissions(new String[]{READ_STORAGE, "android.permission.WRITE_EXTERNAL_STORAGE"}, 1005);
+                    theActivity.requestPermissions(new String[]{READ_STORAGE, "android.permission.WRITE_EXTERNAL_STORAGE"}, InterfaceShared.PERMISSION_REQUEST_CODE_READ_AND_WRITE_EXTERNAL_STORAGE);
             }
         }
     }
@@ -203,7 +203,7 @@ public class Permissions {
         theActivity.requestPermissions(new String[] {
             READ_STORAGE,
             "android.permission.WRITE_EXTERNAL_STORAGE"
-        }, 1005);
+        }, InterfaceShared.PERMISSION_REQUEST_CODE_READ_AND_WRITE_EXTERNAL_STORAGE);
     }
 
     public static void requestFileAndAudioPermissions() {
@@ -217,7 +217,7 @@ public class Permissions {
             if(getPermissionStatus(PERMISSION_FLAG_RECORD_AUDIO) != USER_PERMISSION_GRANTED) {
                 theActivity.requestPermissions(new String[] {
                     "android.permission.RECORD_AUDIO"
-                }, 1000);
+                }, InterfaceShared.PERMISSION_REQUEST_CODE_RECORD_AUDIO);
             } else {
                 requestFilePermissions();
             }
@@ -226,7 +226,7 @@ public class Permissions {
                 READ_STORAGE,
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.RECORD_AUDIO"
-            }, 1007);
+            }, InterfaceShared.PERMISSION_REQUEST_CODE_READ_AND_WRITE_EXTERNAL_STORAGE_AND_AUDIO);
         }
     }
 
@@ -237,7 +237,7 @@ public class Permissions {
         theActivity.requestPermissions(new String[] {
             "android.permission.CAMERA",
             "android.permission.RECORD_AUDIO"
-        }, 1002);
+        }, InterfaceShared.PERMISSION_REQUEST_CODE_RECORD_CAMERA_AND_AUDIO);
     }
 
     public static void requestVideoRecordingPermissions() {
@@ -247,6 +247,6 @@ public class Permissions {
         // requestFileAndAudioPermissions().
         theActivity.requestPermissions(new String[] {
             "android.permission.RECORD_AUDIO"
-        }, 1006);
+        }, InterfaceShared.PERMISSION_REQUEST_CODE_VIDEO_RECORDING);
     }
 }

@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 
 import com.velvivia.cLib.VelviviaLib;
 import com.velvivia.game.Interface;
+import com.velvivia.game.InterfaceShared;
 import com.velvivia.googleIAP.GoogleBillingHelper;
 import com.velvivia.googlesigninhelper.GoogleSignInHelper;
 import com.velvivia.keyboard.KeyboardMultiple;
@@ -383,7 +384,7 @@ public class TruesurfActivity extends NativeActivity implements SurfaceHolder.Ca
      * 3. Example: stored 2, now permanent gives 3 and the dialog; stored 3 again gives no dialog.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCodeKept, @NonNull String[] PERMS, @NonNull int[] GRANT_RES)
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         boolean hasDenied = false;
         boolean denyForever = false;
@@ -397,12 +398,12 @@ public class TruesurfActivity extends NativeActivity implements SurfaceHolder.Ca
         //
         // Loop through all the permissions requested.
         //
-        for (int i = 0; i < PERMS.length; i++)
+        for (int i = 0; i < permissions.length; i++)
         {
             //
             // Get the last permission state stored, default to undefined.
             //
-            int oState = sharedPreferences.getInt(PERMS[i], 0);
+            int oState = sharedPreferences.getInt(permissions[i], 0);
 
             //
             // Default to accepted.
@@ -412,17 +413,17 @@ public class TruesurfActivity extends NativeActivity implements SurfaceHolder.Ca
             //
             // For request 1005 the first result applies to every permission.
             //
-            int grantResult = GRANT_RES[i];
-            // For 1005, GRANT_RES[0] decides every permission, so it needs at least one result.
-            if (requestCodeKept == 1005)
-                grantResult = GRANT_RES[0];
+            int grantResult = grantResults[i];
+            // For 1005, grantResults[0] decides every permission, so it needs at least one result.
+            if (requestCode == InterfaceShared.PERMISSION_REQUEST_CODE_READ_AND_WRITE_EXTERNAL_STORAGE)
+                grantResult = grantResults[0];
 
             if (grantResult != PackageManager.PERMISSION_GRANTED)
             {
                 //
                 // See if the denial is permanent.
                 //
-                if (!shouldShowRequestPermissionRationale(PERMS[i]))
+                if (!shouldShowRequestPermissionRationale(permissions[i]))
                 {
                     //
                     // See if this is the first time permanent denial has occurred.
@@ -448,7 +449,7 @@ public class TruesurfActivity extends NativeActivity implements SurfaceHolder.Ca
             //
             // Store the state for future requests.
             //
-            editor.putInt(PERMS[i], nState);
+            editor.putInt(permissions[i], nState);
         }
 
         //
@@ -477,20 +478,20 @@ public class TruesurfActivity extends NativeActivity implements SurfaceHolder.Ca
         //
         // Handle action based on the identifier for the request.
         //
-        switch (requestCodeKept)
+        switch (requestCode)
         {
             // 1000–1002 break unless denyForever. If they fall through, the denied dialog still
             // needs !denyForever, so these codes never show it.
-            case 1000:
-            case 1001:
-            case 1002:
+            case InterfaceShared.PERMISSION_REQUEST_CODE_RECORD_AUDIO:
+            case InterfaceShared.PERMISSION_REQUEST_CODE_CAMERA:
+            case InterfaceShared.PERMISSION_REQUEST_CODE_RECORD_CAMERA_AND_AUDIO:
             {
                 if (!denyForever)
                     break;
             }
-            case 1003:
-            case 1004:
-            case 1005:
+            case InterfaceShared.PERMISSION_REQUEST_CODE_READ_EXTERNAL_STORAGE:
+            case InterfaceShared.PERMISSION_REQUEST_CODE_WRITE_EXTERNAL_STORAGE:
+            case InterfaceShared.PERMISSION_REQUEST_CODE_READ_AND_WRITE_EXTERNAL_STORAGE:
             {
                 //
                 // Check if permission was denied for the last request, but not forever.
