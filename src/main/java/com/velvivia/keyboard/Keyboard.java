@@ -39,7 +39,7 @@ public class Keyboard {
 	// The last text committed by done or setTextboxString. Back, a tap outside and a restore
 	// go back to it, since with a placeholder the watcher changes editStr while typing.
 	private static String editCommittedStr = "";
-	private static String editPlaceHolerStr = "";
+	private static String editPlaceHolderStr = "";
 	private static boolean isKeyboardUp = false;
 	private static int mAlpha = 255;
 	private static int textColor = 0;
@@ -70,7 +70,7 @@ public class Keyboard {
 					popUp.setFocusable(false);
 					
 					editStr = editCommittedStr;
-					if("".equals(editPlaceHolerStr) || !"".equals(editStr))
+					if("".equals(editPlaceHolderStr) || !"".equals(editStr))
 					{
 						// This is black text at the current alpha.
 						editBox.setTextColor(mAlpha<<24);
@@ -81,7 +81,7 @@ public class Keyboard {
 					{
 						editBox.setTextColor((mAlpha<<24)|(0xA0<<16)|(0xA0<<8)|0xA0);
 						textColor = 0xA0<<16|0xA0<<8|0xA0;					
-						editBox.setText(editPlaceHolerStr);
+						editBox.setText(editPlaceHolderStr);
 					}
 					
 					editBox.setCursorVisible(false);
@@ -109,7 +109,7 @@ public class Keyboard {
 	    		// With no placeholder the watcher does nothing, so editStr is only updated when
 	    		// done is pressed. Back or a tap outside resets the box to the last committed
 	    		// editStr and drops uncommitted typing.
-	    		if (editPlaceHolerStr.equals(""))
+	    		if (editPlaceHolderStr.equals(""))
 	    			return;
 	    		
 	    		textBefore = s.toString();
@@ -118,7 +118,7 @@ public class Keyboard {
 			
 	    	public void onTextChanged(CharSequence s, int start, int before, int count)
 	    	{
-	    		if(editPlaceHolerStr.equals(""))
+	    		if(editPlaceHolderStr.equals(""))
 	    			return;
 	    		
 				String textAfter = s.toString();
@@ -129,7 +129,7 @@ public class Keyboard {
 					return;				
 				
 				// State: Place holder text, user typed first character
-				if("".equals(editStr) && !editBox.getText().toString().equals(editPlaceHolerStr))
+				if("".equals(editStr) && !editBox.getText().toString().equals(editPlaceHolderStr))
 				{
 					// Backspace with placeholder text
 					if(textBefore.length() > textAfter.length())
@@ -139,7 +139,7 @@ public class Keyboard {
 						editStr = "";
     					editBox.setTextColor(0xff<<24|(0xA0<<16)|(0xA0<<8)|0xA0);
     					textColor = 0xA0<<16|0xA0<<8|0xA0;
-    					editBox.setText(editPlaceHolerStr);
+    					editBox.setText(editPlaceHolderStr);
     					editBox.setSelection(0);
 					}
 					else 	// Normal case, typing key
@@ -158,14 +158,14 @@ public class Keyboard {
 				else // State: User typed characters
 				{ 
 					// If placeholder text is set and the user backspaces back to nothing, we must go into the placeholder state again.
-					if(!editPlaceHolerStr.equals("") && s.length() == 0)
+					if(!editPlaceHolderStr.equals("") && s.length() == 0)
 					{
 						// Deleting every typed character goes back to the placeholder state, so
 						// editStr is empty again.
 						editStr = "";
     					editBox.setTextColor(0xff<<24|(0xA0<<16)|(0xA0<<8)|0xA0);
     					textColor = 0xA0<<16|0xA0<<8|0xA0;
-    					editBox.setText(editPlaceHolerStr);
+    					editBox.setText(editPlaceHolderStr);
     					editBox.setSelection(0);
 					}
 				}
@@ -245,13 +245,13 @@ public class Keyboard {
 			    if(editBox != null)
 			    {
 				    editStr = editCommittedStr = "";
-				    editPlaceHolerStr = "";					
+				    editPlaceHolderStr = "";					
 				    editBox.setText(editStr);
 				    editBox.setTextColor((0xFF<<24)|0);
 				    textColor = 0;
 				    popUp.setContentView(editBox);
 			    }
-			    popUp.setTouchInterceptor(customPopUpTouchListenr);
+			    popUp.setTouchInterceptor(customPopUpTouchListener);
 			    popUp.setBackgroundDrawable(new BitmapDrawable());
 			    popUp.showAtLocation(mainLayout, Gravity.NO_GRAVITY, 0, 0);
 			    popUp.update();
@@ -301,7 +301,7 @@ public class Keyboard {
 					 
 					// Set the leading first letter if there is a placeholder or not.
 					editStr = editCommittedStr;
-					if("".equals(editPlaceHolerStr) || !"".equals(editStr))
+					if("".equals(editPlaceHolderStr) || !"".equals(editStr))
 					{
 						editBox.setText(editStr);
 						editBox.setTextColor(mAlpha<<24);
@@ -309,7 +309,7 @@ public class Keyboard {
 					else
 					{
 						editBox.setTextColor((mAlpha<<24)|(0xA0<<16)|(0xA0<<8)|0xA0);
-						editBox.setText(editPlaceHolerStr);
+						editBox.setText(editPlaceHolderStr);
 					}
 				
 					float desiredWidth = 800.0f;
@@ -348,7 +348,7 @@ public class Keyboard {
 					
 					popUp.setContentView(editBox);
 			    }
-			    popUp.setTouchInterceptor(customPopUpTouchListenr);
+			    popUp.setTouchInterceptor(customPopUpTouchListener);
 			    popUp.setBackgroundDrawable(new BitmapDrawable());
 			    popUp.showAtLocation(mainLayout, Gravity.NO_GRAVITY, 0, 0);
 			    // This re-places the popup at the last bounds set by setTextboxBounds, forcing the
@@ -391,7 +391,7 @@ public class Keyboard {
 		});
 	}
 	
-	static View.OnTouchListener customPopUpTouchListenr =  new View.OnTouchListener() 
+	static View.OnTouchListener customPopUpTouchListener =  new View.OnTouchListener() 
 	{		
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
@@ -418,7 +418,7 @@ public class Keyboard {
 				popUp.setFocusable(false);
 				
 				editStr = editCommittedStr;
-				if("".equals(editPlaceHolerStr) || !"".equals(editStr))
+				if("".equals(editPlaceHolderStr) || !"".equals(editStr))
 				{
 					editBox.setTextColor(mAlpha<<24);
 					textColor = 0;
@@ -428,7 +428,7 @@ public class Keyboard {
 				{
 					editBox.setTextColor((mAlpha<<24)|(0xA0<<16)|(0xA0<<8)|0xA0);
 					textColor = 0xA0<<16|0xA0<<8|0xA0;					
-					editBox.setText(editPlaceHolerStr);
+					editBox.setText(editPlaceHolderStr);
 				}
 								
 				editBox.setCursorVisible(false);
@@ -469,9 +469,9 @@ public class Keyboard {
 
 								editBox.setTextIsSelectable(true);
 								
-								if("".equals(editStr) && !editPlaceHolerStr.equals(""))
+								if("".equals(editStr) && !editPlaceHolderStr.equals(""))
 								{
-									editBox.setText(editPlaceHolerStr);
+									editBox.setText(editPlaceHolderStr);
 									editBox.setTextColor(0xFFA0A0A0);
 									textColor = 0xA0<<16|0xA0<<8|0xA0; 
 								}
@@ -588,10 +588,10 @@ public class Keyboard {
 			public void run() {
 				if(editBox != null)
 				{
-					editPlaceHolerStr = str;
+					editPlaceHolderStr = str;
 					editBox.setTextColor((mAlpha<<24)|(0xA0<<16)|(0xA0<<8)|0xA0);
 					textColor = 0xA0<<16|0xA0<<8|0xA0;					
-					editBox.setText(editPlaceHolerStr);
+					editBox.setText(editPlaceHolderStr);
 				}
 			}
 		});

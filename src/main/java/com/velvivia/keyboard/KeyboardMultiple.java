@@ -59,7 +59,7 @@ public class KeyboardMultiple {
 
 	private static String editStr ="";
 
-	private static String editPlaceHolerStr = "";
+	private static String editPlaceHolderStr = "";
 
 	private static int	backgroundType = 1;
 
@@ -486,7 +486,7 @@ public class KeyboardMultiple {
 
 				popUp.setContentView(layout);
 
-				popUp.setTouchInterceptor(customPopUpTouchListenr);
+				popUp.setTouchInterceptor(customPopUpTouchListener);
 				popUp.setBackgroundDrawable(new BitmapDrawable());
 
 				popUp.showAtLocation(layout, Gravity.NO_GRAVITY, 0, 0);
@@ -562,7 +562,7 @@ public class KeyboardMultiple {
 		});
 	}
 
-	static View.OnTouchListener customPopUpTouchListenr = new View.OnTouchListener() { 
+	static View.OnTouchListener customPopUpTouchListener = new View.OnTouchListener() { 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
@@ -710,7 +710,7 @@ public class KeyboardMultiple {
 					// textColor holds only RGB. With no placeholder it is 0, and with one it is
 					// grey 0xA0A0A0 and editStr is emptied. setTextboxAlpha adds the alpha byte
 					// later.
-					if( "".equals( editPlaceHolerStr ) )
+					if( "".equals( editPlaceHolderStr ) )
 					{
 						textColor = 0x00000000;
 					}
@@ -879,14 +879,14 @@ public class KeyboardMultiple {
 
 				if( box != null && box.editBox != null )
 				{
-					editPlaceHolerStr = value;
+					editPlaceHolderStr = value;
 					box.editBox.setTextColor(
 						(mAlpha << 24) | 
 						0x00A0A0A0 );
 
 					textColor = 0x00A0A0A0;
 
-					box.editBox.setText(editPlaceHolerStr);
+					box.editBox.setText(editPlaceHolderStr);
 				}
 			}
 		});

@@ -18,13 +18,13 @@ public class Keychain {
 	 */
 	private static byte[] savedData = null;
 	
-	public String keychain_Getkey(String identifire, String key){
+	public String keychain_Getkey(String identifier, String key){
 		Activity theActivity = (Activity)Interface.getContext();
 		if(theActivity == null) {
 			return null;
 		}
 		
-		SharedPreferences saveData = theActivity.getSharedPreferences(identifire, Context.MODE_PRIVATE);
+		SharedPreferences saveData = theActivity.getSharedPreferences(identifier, Context.MODE_PRIVATE);
 		if(saveData == null) {
 			return null;
 		}
@@ -36,13 +36,13 @@ public class Keychain {
 		}
 	}
 	
-	public boolean keychain_Setkey(String identifire, String key, String value){
+	public boolean keychain_Setkey(String identifier, String key, String value){
 		Activity theActivity = (Activity)Interface.getContext();
 		if(theActivity == null) {
 			return false;
 		}
 		
-		SharedPreferences saveData = theActivity.getSharedPreferences(identifire, Context.MODE_PRIVATE);
+		SharedPreferences saveData = theActivity.getSharedPreferences(identifier, Context.MODE_PRIVATE);
 		if(saveData == null) {
 			return false;
 		}

@@ -54,7 +54,7 @@ public class KeyboardMultipleTest extends GameTest
 
     private void touch(float x, float y)
     {
-        KeyboardTest.touch(KeyboardMultiple.customPopUpTouchListenr, x, y);
+        KeyboardTest.touch(KeyboardMultiple.customPopUpTouchListener, x, y);
     }
 
     private void layOut()

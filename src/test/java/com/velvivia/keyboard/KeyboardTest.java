@@ -55,7 +55,7 @@ public class KeyboardTest extends GameTest
 
     private static void touch(float x, float y)
     {
-        touch(Keyboard.customPopUpTouchListenr, x, y);
+        touch(Keyboard.customPopUpTouchListener, x, y);
     }
 
     private void touchInside()
