@@ -40,16 +40,16 @@ public class Displays
             mDisplayManager = (DisplayManager) Interface.getContext().getSystemService(Context.DISPLAY_SERVICE);
             mDisplayListener = new Listener( mDisplayManager );
 
-            Display[] mDisplays = mDisplayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
-            if( mDisplays != null )
+            Display[] displays = mDisplayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
+            if( displays != null )
             {
-                for( int mDisplayLoop=0; mDisplayLoop<mDisplays.length; mDisplayLoop++ )
+                for( int i=0; i<displays.length; i++ )
                 {
-                    Display mDisplay;
-                    mDisplay = mDisplays[mDisplayLoop];
-                    if( mDisplay != null )
+                    Display display;
+                    display = displays[i];
+                    if( display != null )
                     {
-                        int displayId = mDisplay.getDisplayId( );
+                        int displayId = display.getDisplayId( );
                         // Attach the already connected display before registering for notifications.
                         mDisplayListener.onDisplayAdded( displayId );
                         // support one display

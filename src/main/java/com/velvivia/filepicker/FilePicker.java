@@ -161,7 +161,7 @@ public class FilePicker
         {
             String content_url_string = "";
 
-            Uri i = intent.getData();
+            Uri uri = intent.getData();
 
             Activity context = (Activity) Interface.getContext();
             switch (requestCode)
@@ -169,7 +169,7 @@ public class FilePicker
                 case InterfaceShared.CREATE_FILE:
                 {
                     try ( FileInputStream istream   = new FileInputStream(stringSourceFile);
-                          OutputStream    ostream   = context.getContentResolver().openOutputStream(i) )
+                          OutputStream    ostream   = context.getContentResolver().openOutputStream(uri) )
                     {
                         final int       BUFFER_SIZE  = 10*1024;
                         byte[]          temp_buffer  = new byte[BUFFER_SIZE];
@@ -194,9 +194,9 @@ public class FilePicker
                 default:
                 {
                     // Take persistable Uri Permission.
-                    context.getContentResolver().takePersistableUriPermission(i, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    content_url_string = i.toString();
+                    content_url_string = uri.toString();
 
                     VelviviaLib.FilePicked(content_url_string);
                 } break;

@@ -67,10 +67,10 @@ public class Interface extends InterfaceShared
         moreSkusLock.lock();
         try
         {
-            for( String gota :IN_APP_SKUS)
+            for( String sku :IN_APP_SKUS)
             {
                 // Skip duplicates.
-                if ( gota .equals(item))
+                if ( sku .equals(item))
                     return;
             }
             IN_APP_SKUS.add(item);
@@ -87,10 +87,10 @@ public class Interface extends InterfaceShared
         moreSkusLock.lock();
         try
         {
-            for( String gota :IN_APP_SKUS)
+            for( String sku :IN_APP_SKUS)
             {
                 // Skip duplicates.
-                if ( gota .equals(item))
+                if ( sku .equals(item))
                     return;
             }
             IN_APP_SKUS.add(item);
@@ -106,10 +106,10 @@ public class Interface extends InterfaceShared
         moreSkusLock.lock();
         try
         {
-            for( String gota :SUBSCRIPTIONS_SKUS)
+            for( String sku :SUBSCRIPTIONS_SKUS)
             {
                 // Skip duplicates.
-                if ( gota .equals(item))
+                if ( sku .equals(item))
                     return;
             }
             SUBSCRIPTIONS_SKUS.add(item);
@@ -148,9 +148,9 @@ public class Interface extends InterfaceShared
 
     static public boolean isSubscription(String sku_name)
     {
-        for (String aSUBSCRIPTION_SKUS : SUBSCRIPTIONS_SKUS)
+        for (String subscriptionSku : SUBSCRIPTIONS_SKUS)
         {
-            if (aSUBSCRIPTION_SKUS.equals(sku_name))
+            if (subscriptionSku.equals(sku_name))
             {
                 return true;
             }

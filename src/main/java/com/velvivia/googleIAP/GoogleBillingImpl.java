@@ -123,16 +123,16 @@ public class GoogleBillingImpl implements PurchasesUpdatedListener, ProductDetai
     	if (!mIsPurchasing) {
     		mIsUpgrade = false;
     		
-    		ArrayList <QueryProductDetailsParams.Product> p2 = new ArrayList <QueryProductDetailsParams.Product>() ;
+    		ArrayList <QueryProductDetailsParams.Product> productList = new ArrayList <QueryProductDetailsParams.Product>() ;
     		
     		// get all of the inapp skus
     		List<String> inAppSkus = Interface.getSkuList(BillingClient.ProductType.INAPP);
     		int nSkus = inAppSkus.size();
     		if (nSkus > 0) {
     			for (int i = 0 ; i < nSkus ; i++) {
-    				p2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(inAppSkus.get(i)).setProductType(BillingClient.ProductType.INAPP).build());
+    				productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(inAppSkus.get(i)).setProductType(BillingClient.ProductType.INAPP).build());
     			}
-    			QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(p2).build();
+    			QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
     			mBillingClient.queryProductDetailsAsync(params,this);
     		}
     		
@@ -140,11 +140,11 @@ public class GoogleBillingImpl implements PurchasesUpdatedListener, ProductDetai
     		List<String> subsSkus = Interface.getSkuList(BillingClient.ProductType.SUBS);
     		nSkus = subsSkus.size();
     		if (nSkus > 0) {
-    			p2.clear();
+    			productList.clear();
     			for (int i = 0 ; i < nSkus ; i++) {
-    				p2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(subsSkus.get(i)).setProductType(BillingClient.ProductType.SUBS).build());
+    				productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(subsSkus.get(i)).setProductType(BillingClient.ProductType.SUBS).build());
     			}
-    			QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(p2).build();
+    			QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
     			mBillingClient.queryProductDetailsAsync(params,this);
     		}
     	}
@@ -162,15 +162,15 @@ public class GoogleBillingImpl implements PurchasesUpdatedListener, ProductDetai
     	mCurrentType = ptype;
     	mCurrentSku = sku;
     	
-		ArrayList <QueryProductDetailsParams.Product> p2 = new ArrayList <QueryProductDetailsParams.Product>() ;
+		ArrayList <QueryProductDetailsParams.Product> productList = new ArrayList <QueryProductDetailsParams.Product>() ;
 		
 		if (ptype.equals(BillingClient.ProductType.INAPP)) {
-			p2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(BillingClient.ProductType.INAPP).build());
+			productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(BillingClient.ProductType.INAPP).build());
 		} else {
-			p2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(BillingClient.ProductType.SUBS).build());
+			productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(BillingClient.ProductType.SUBS).build());
 		}
 
-		QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(p2).build();
+		QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 		mBillingClient.queryProductDetailsAsync(params,this);
     }
     
@@ -187,10 +187,10 @@ public class GoogleBillingImpl implements PurchasesUpdatedListener, ProductDetai
     	mCurrentSku = newSKUSub;
     	mUpgradeFromSku = oldSKUSub;
     	
-		ArrayList <QueryProductDetailsParams.Product> p2 = new ArrayList <QueryProductDetailsParams.Product>() ;
-		p2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(newSKUSub).setProductType(BillingClient.ProductType.SUBS).build());
+		ArrayList <QueryProductDetailsParams.Product> productList = new ArrayList <QueryProductDetailsParams.Product>() ;
+		productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(newSKUSub).setProductType(BillingClient.ProductType.SUBS).build());
 
-		QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(p2).build();
+		QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 		mBillingClient.queryProductDetailsAsync(params,this);
     }
     
@@ -324,16 +324,16 @@ public class GoogleBillingImpl implements PurchasesUpdatedListener, ProductDetai
 									}
 								}
 							} else {
-								List<String> prodId = p.getProducts();
+								List<String> products = p.getProducts();
 								// Unacknowledged purchases from other games are kept for a later
 								// consume call and sent for receipt verification.
 								if(mGameId != GAME_ID_TRUE_STAKE) {
 									mCurrentPurchaseList.add(p);
 									mCurrentTypeList.add(BillingClient.ProductType.INAPP);
-									VelviviaLib.billingVerifyReceipt(prodId.get(0), p.getPurchaseToken(), p.getPackageName(), 0);
+									VelviviaLib.billingVerifyReceipt(products.get(0), p.getPurchaseToken(), p.getPackageName(), 0);
 									bSomethingToRestore = true;
 								} else {
-									String singleProdId = prodId.get(0);
+									String singleProdId = products.get(0);
 									if (!Interface.isInNewIAPList(singleProdId)) {
 										// Legacy GAME_ID_TRUE_STAKE products are verified locally
 										// against the public key and acknowledged here. They are
@@ -382,11 +382,11 @@ public class GoogleBillingImpl implements PurchasesUpdatedListener, ProductDetai
 								mCurrentTypeList.add(BillingClient.ProductType.SUBS);
 								bSomethingToRestore = true;
 								mActiveSubscriptionPurchaseCount++;
-								List<String> prodId = p.getProducts();
+								List<String> products = p.getProducts();
 								if(mGameId == GAME_ID_TRUE_STAKE) {
-									VelviviaLib.verifyNewFlow(prodId.get(0), p.getPurchaseToken(), p.getPackageName(), 0);
+									VelviviaLib.verifyNewFlow(products.get(0), p.getPurchaseToken(), p.getPackageName(), 0);
 								} else {
-									VelviviaLib.billingVerifyReceipt(prodId.get(0), p.getPurchaseToken(), p.getPackageName(), 0);
+									VelviviaLib.billingVerifyReceipt(products.get(0), p.getPurchaseToken(), p.getPackageName(), 0);
 								}	
 							}
 						}
@@ -497,16 +497,16 @@ public class GoogleBillingImpl implements PurchasesUpdatedListener, ProductDetai
 		if(result.getResponseCode() == BillingClient.BillingResponseCode.OK){
 			if(purchases != null) {
 				for (Purchase p : purchases) {
-					List<String> prodId = p.getProducts();
+					List<String> products = p.getProducts();
 					// Assumes that every purchase carries at least one product id.
-					String singleProdId = prodId.get(0);
+					String singleProdId = products.get(0);
 					if(p.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 						// note the purchase so we can consume it later.
 						mCurrentPurchaseList.add(p);
 						mCurrentTypeList.add(mCurrentType);
 						
 						if(mGameId == GAME_ID_TRUE_STAKE) {
-							if (Interface.isInNewIAPList(prodId.get(0))) {
+							if (Interface.isInNewIAPList(singleProdId)) {
 								if (Interface.isSubscription(singleProdId)) {
 									VelviviaLib.billingSetSubscriptionPurchaseCount(1);
 									VelviviaLib.purchaseNewFlowSuccess(singleProdId, p.getPurchaseToken(), p.getPackageName(), 0);
@@ -547,8 +547,8 @@ public class GoogleBillingImpl implements PurchasesUpdatedListener, ProductDetai
 				// Each returned purchase is reported as failed under its own first product id,
 				// rather than under mCurrentSku.
 				for (Purchase p : purchases) {
-					List<String> prodId = p.getProducts();
-					String singleProdId = prodId.get(0);
+					List<String> products = p.getProducts();
+					String singleProdId = products.get(0);
 					VelviviaLib.purchaseFail(singleProdId, result.getResponseCode());
 				}
 			} else {
@@ -582,8 +582,8 @@ public class GoogleBillingImpl implements PurchasesUpdatedListener, ProductDetai
 									boolean bFound = false;
 									if ((purchaseList != null) && (purchaseList.size() > 0)) {
 										for (Purchase p : purchaseList) {
-											List<String> prodId = p.getProducts();
-											String singleProdId = prodId.get(0);
+											List<String> products = p.getProducts();
+											String singleProdId = products.get(0);
 											// Matches mUpgradeFromSku against the first product id
 											// of each owned subscription only.
 											if (singleProdId.equals(mUpgradeFromSku)) {

@@ -49,17 +49,17 @@ public class Imagepicker {
 		boolean loaded = false;
 		while (size >= 64) {
 			try {
-				Bitmap def = null;
+				Bitmap decoded = null;
 				if (!picasa) {
-					def = decodeUriToBitmap(imageUri, size);
+					decoded = decodeUriToBitmap(imageUri, size);
 				} else {
 					// Always the same file name, so each download overwrites the previous one.
-					def = getPicasaBitmap("image_file_name.jpg", imageUri, size);					
+					decoded = getPicasaBitmap("image_file_name.jpg", imageUri, size);					
 				}
-				if (def != null) {
+				if (decoded != null) {
 					// scale proportionally to fit within size; width rounded down to a multiple of 4 (min 4px)
-					int width = def.getWidth();
-					int height = def.getHeight();
+					int width = decoded.getWidth();
+					int height = decoded.getHeight();
 					// Fit inside size x size, keeping aspect. Example: 1000x1500 at size 512
 					// becomes 341x512, then width rounds down to 340. Height is not rounded.
 					if (height > size) {
@@ -73,22 +73,22 @@ public class Imagepicker {
 					width = width & ~3;
 					if (width < 4)
 						width = 4;
-					Bitmap result = Bitmap.createScaledBitmap(def, width, height, true);
+					Bitmap result = Bitmap.createScaledBitmap(decoded, width, height, true);
 					if (result != null) {
 						if (code == 2) { // store as thumbnail
 							saveImageToInternalStorage(result);
 						} else {
 							// hand the pixels to native code
-							int tw = result.getHeight();
-							int tl = result.getWidth();
-			                int[] pix = new int[tw * tl];
-			                result.getPixels(pix, 0, tl, 0, 0, tl, tw);
-			                VelviviaLib.LoadFromPicker(tl, tw, result.hasAlpha(), pix);
+							int resultHeight = result.getHeight();
+							int resultWidth = result.getWidth();
+			                int[] pix = new int[resultHeight * resultWidth];
+			                result.getPixels(pix, 0, resultWidth, 0, 0, resultWidth, resultHeight);
+			                VelviviaLib.LoadFromPicker(resultWidth, resultHeight, result.hasAlpha(), pix);
 						}
 						result.recycle();
 						loaded = true;
 					}
-					def.recycle();
+					decoded.recycle();
 				}
 				// Halved before the loaded check, so 512, 256, 128 and 64 are tried. A smaller
 				// size is tried only when decoding or scaling returned null.
@@ -241,11 +241,11 @@ public class Imagepicker {
 					if (savedURL != null) {
 				        Bitmap result = getThumbnail();
 					    if (result != null) {
-							int tw = result.getHeight();
-							int tl = result.getWidth();
-					        int[] pix = new int[tw * tl];
-					        result.getPixels(pix, 0, tl, 0, 0, tl, tw);
-					        VelviviaLib.LoadFromPicker(tl, tw, result.hasAlpha(), pix);
+							int resultHeight = result.getHeight();
+							int resultWidth = result.getWidth();
+					        int[] pix = new int[resultHeight * resultWidth];
+					        result.getPixels(pix, 0, resultWidth, 0, 0, resultWidth, resultHeight);
+					        VelviviaLib.LoadFromPicker(resultWidth, resultHeight, result.hasAlpha(), pix);
 						    result.recycle();
 					    }
 					} else {

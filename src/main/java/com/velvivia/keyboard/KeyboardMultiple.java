@@ -831,19 +831,19 @@ public class KeyboardMultiple {
 
 				// Only the stored offsets and sizes change here. The popup itself is not moved or
 				// resized.
-				float logicalDensity = (float) Util.mWidth / Util.mWidthScale * 0.99f;
-				float logicalDensity2 = (float) Util.mHeight / Util.mHeightScale * 0.99f;
+				float scaleX = (float) Util.mWidth / Util.mWidthScale * 0.99f;
+				float scaleY = (float) Util.mHeight / Util.mHeightScale * 0.99f;
 				float total_w = Width;
 				float total_h = Height;
 				float x = X;
 				float y = Y;
-				float p_x = x * logicalDensity;
-				float p_y = y * logicalDensity2;
+				float p_x = x * scaleX;
+				float p_y = y * scaleY;
 
 				x_Offset = (int) p_x;
 				y_Offset = (int) p_y;
-				m_fW = total_w * logicalDensity;
-				m_fH = total_h * logicalDensity2;
+				m_fW = total_w * scaleX;
+				m_fH = total_h * scaleY;
 			}
 		});
 	}

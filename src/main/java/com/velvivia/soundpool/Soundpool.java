@@ -115,9 +115,9 @@ public class Soundpool
                 SoundIndex++;
             }
         }
-        catch (IOException startError)
+        catch (IOException e)
         {
-            startError.printStackTrace();
+            e.printStackTrace();
             // Free the slot again
             Sounds[index] = -1;
             return -1;

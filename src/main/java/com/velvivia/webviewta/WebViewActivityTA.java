@@ -38,8 +38,8 @@ public class WebViewActivityTA extends Activity
             webView.setHorizontalScrollBarEnabled(false);
             webView.setBackgroundColor(Color.WHITE);
         
-            WebViewClient loginWebViewClient = new WebViewClientTA(this);
-            webView.setWebViewClient(loginWebViewClient);
+            WebViewClient webViewClient = new WebViewClientTA(this);
+            webView.setWebViewClient(webViewClient);
         
             // Data starting with a doctype is treated as inline HTML rather than a URL.
             if (urlToLoad.startsWith("<!DOCTYPE html>")){

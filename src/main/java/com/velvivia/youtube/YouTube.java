@@ -18,19 +18,19 @@ public class YouTube {
 		// API level 19 and below open YouTubePlayer, and newer levels open the WebView player.
 		// Both get the same intent data.
 		if(Build.VERSION.SDK_INT <= 19){// YouTube player.	
-			Activity m_activity = (Activity)Interface.getContext();
+			Activity activity = (Activity)Interface.getContext();
 			
 			// The id is sent as the scheme-specific part of a ytv URI.
-			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("ytv://"+youtubeID));
-			myIntent.setClass(m_activity, YouTubePlayer.class);
-			m_activity.startActivity(myIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ytv://"+youtubeID));
+			intent.setClass(activity, YouTubePlayer.class);
+			activity.startActivity(intent);
 		}		
 		else{// Use WebView player	
-			Activity m_activity = (Activity)Interface.getContext();
+			Activity activity = (Activity)Interface.getContext();
 			
-			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("ytv://"+youtubeID));
-			myIntent.setClass(m_activity, YoutubeWebviewActivity.class);
-			m_activity.startActivity(myIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ytv://"+youtubeID));
+			intent.setClass(activity, YoutubeWebviewActivity.class);
+			activity.startActivity(intent);
 
 		}
 	}
