@@ -43,7 +43,7 @@ public class AdConsent {
                     AdMob.bEuropean = true;
                     // An UNKNOWN status inside the EEA or an unknown location defers the callback
                     // until the form returns an answer.
-                    if (consentStatus == consentStatus.UNKNOWN) {
+                    if (consentStatus == ConsentStatus.UNKNOWN) {
                         /* MANDATED applicable to PERSONALISED / NON-PERSONALISED consent */
                         displayConsentForm();
                     } else {
@@ -102,7 +102,7 @@ public class AdConsent {
                         AdMob.bEuropean = true;
                         // Closing with UNKNOWN reopens the form, so the callback fires only after
                         // an explicit choice.
-                        if (consentStatus == consentStatus.UNKNOWN) {
+                        if (consentStatus == ConsentStatus.UNKNOWN) {
                             /* MANDATED applicable to PERSONALISED / NON-PERSONALISED consent */
                             displayConsentForm();
                         } else {

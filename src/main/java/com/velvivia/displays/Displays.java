@@ -45,8 +45,7 @@ public class Displays
             {
                 for( int i=0; i<displays.length; i++ )
                 {
-                    Display display;
-                    display = displays[i];
+                    Display display = displays[i];
                     if( display != null )
                     {
                         int displayId = display.getDisplayId( );

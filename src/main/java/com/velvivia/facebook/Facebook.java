@@ -217,8 +217,6 @@ public class Facebook
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		Activity context = (Activity)Interface.getContext();
-		
 		// Results can arrive before initialise has created the manager, so the call is skipped
 		// then.
 		if(callbackManager != null)

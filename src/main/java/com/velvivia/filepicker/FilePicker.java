@@ -120,9 +120,6 @@ public class FilePicker
                 }
             }
 
-            ostream.close();
-            istream.close();
-
             cache_path = cache_file.getAbsolutePath();
         }
         catch (Exception e)

@@ -52,12 +52,10 @@ public class GoogleSignInHelper
 			GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 			
 			VelviviaLib.OnGoogleSignInOnConnection(0, account.getId(), account.getDisplayName()); // success
-			return;
 		}
 		catch (ApiException e)
 		{
 			VelviviaLib.OnGoogleSignInOnConnection(2, "", ""); // error
-			return;
 		}
 	}
 

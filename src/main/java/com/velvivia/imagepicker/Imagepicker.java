@@ -27,7 +27,6 @@ public class Imagepicker {
 		Message msg = new Message();
     	msg.what = MessageHandler.imagePickerHandler;
     	MessageHandler.ApiHandler.sendMessage(msg);
-    	return;
 	}
 	
 	public static void onActivityResult(int requestCode, int resultCode, Intent data, int code) {

@@ -477,7 +477,7 @@ public class Keyboard {
 								}
 								
 								popUp.update();
-								InputMethodManager imm = (InputMethodManager)((Activity) Interface.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+								InputMethodManager imm = (InputMethodManager) Interface.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						         
 								imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
 								editBox.requestFocus();
@@ -509,13 +509,13 @@ public class Keyboard {
 					// The 0.99 factor shrinks the mapped box by 1%. With mWidth 1920 and
 					// mWidthScale 960, scaleX is 1.98, so X 100 becomes 198.
 					float offset = 0.99f;
-					float scaleX = (float)Util.mWidth/(float)Util.mWidthScale * offset;
-					float scaleY = (float)Util.mHeight/(float)Util.mHeightScale * offset;					
+					float scaleX = (float)Util.mWidth/Util.mWidthScale * offset;
+					float scaleY = (float)Util.mHeight/Util.mHeightScale * offset;					
 					 
-					float rescaledX = (float)X * scaleX;
-					float rescaledY =  (float)Y * scaleY;
-					float rescaledWidth = (float)Width * scaleX;
-					float rescaledHeight = (float)Height * scaleY;
+					float rescaledX = X * scaleX;
+					float rescaledY = Y * scaleY;
+					float rescaledWidth = Width * scaleX;
+					float rescaledHeight = Height * scaleY;
 					
 					x_Offset = (int)(rescaledX);
 					y_Offset = (int)(rescaledY);

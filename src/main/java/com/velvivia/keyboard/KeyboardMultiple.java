@@ -13,7 +13,6 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -344,7 +343,7 @@ public class KeyboardMultiple {
 		{
 			public void run()
 			{
-				int			count = boxList.size();;
+				int			count = boxList.size();
 				for (int i=0; i<count; i++)
 				{
 					MultipleInputBox	box = boxList.get(i);
@@ -371,7 +370,7 @@ public class KeyboardMultiple {
 		{
 			public void run()
 			{ 
-				int			count = boxList.size();;
+				int			count = boxList.size();
 				for (int i=0; i<count; i++)
 				{
 					MultipleInputBox	box = boxList.get(i);
@@ -404,8 +403,8 @@ public class KeyboardMultiple {
 					// The offset is measured from the position set at creation, so repeated calls
 					// do not add up. x_Offset and y_Offset follow, so the touch hit test uses the
 					// new position.
-					int p_dx = (int) (((float) X) * width_scale);
-					int p_dy = (int) (((float) Y) * height_scale);
+					int p_dx = (int) (X * width_scale);
+					int p_dy = (int) (Y * height_scale);
 					x_Offset = popup_x + p_dx;
 					y_Offset = popup_y + p_dy;
 					popUp.update(popup_x + p_dx, popup_y + p_dy, -1, -1, true);
@@ -425,27 +424,23 @@ public class KeyboardMultiple {
 				final LinearLayout layout = new LinearLayout(Interface.getContext());
 				layout.setOrientation(LinearLayout.VERTICAL);
 
-				DisplayMetrics metrics = new DisplayMetrics();
-				((Activity) Interface.getContext()).getWindowManager()
-						.getDefaultDisplay().getMetrics(metrics);
-				float logicalDensity = metrics.density;
 				// Converts the caller's UI units to pixels. Example: mWidth 1920 and
 				// mUIScreenWidth 960 give 2, so X = 100 becomes 200 px.
-				float w_Scale = (1.f * (float) Util.mWidth) / Util.mUIScreenWidth;
-				float h_Scale = (1.f * (float) Util.mHeight) / Util.mUIScreenHeight;
+				float w_Scale = (float) Util.mWidth / Util.mUIScreenWidth;
+				float h_Scale = (float) Util.mHeight / Util.mUIScreenHeight;
 				width_scale = w_Scale;
 				height_scale = h_Scale;
-				final float f_width = ((float) Width) * w_Scale;
-				final float f_height = ((float) Height) * h_Scale;
+				final float f_width = Width * w_Scale;
+				final float f_height = Height * h_Scale;
 				final int p_width = (int) f_width;
 				final int p_height = (int) f_height;
-				final int p_y = (int) (((float) Y) * h_Scale);
-				final int p_x = (int) (((float) X) * w_Scale);
+				final int p_y = (int) (Y * h_Scale);
+				final int p_x = (int) (X * w_Scale);
 				x_Offset = p_x;
 				y_Offset = p_y;
 				m_fW = f_width;
 				m_fH = f_height;
-				float spacing = ((float) TextBoxesDistance) * h_Scale;
+				float spacing = TextBoxesDistance * h_Scale;
 				int editTextViewsSpacing = (int) spacing;
 
 				// Both lists and the id counter are reset before any box is created, so ids
@@ -677,7 +672,7 @@ public class KeyboardMultiple {
 										}
 								
 										InputMethodManager inputMgr = (InputMethodManager) 
-											((Activity) Interface.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+											Interface.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 										inputMgr.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 										boxList.get( m_currentActiveBoxId ).editBox.requestFocus();
 										
@@ -731,7 +726,7 @@ public class KeyboardMultiple {
 					}	
 					
 					InputMethodManager inputMgr = (InputMethodManager) 
-						((Activity) Interface.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+						Interface.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(popUp != null)
 					{
 						inputMgr.hideSoftInputFromWindow( popUp.getContentView().getWindowToken(), 0 );
@@ -764,8 +759,8 @@ public class KeyboardMultiple {
 
 				if(popUp != null)
 				{
-					InputMethodManager mgr = (InputMethodManager) ((Activity) Interface.getContext())
-							.getSystemService(Activity.INPUT_METHOD_SERVICE);
+					InputMethodManager mgr = (InputMethodManager) Interface.getContext()
+							.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 					mgr.hideSoftInputFromWindow(popUp.getContentView().getWindowToken(), 0);
 				}
@@ -833,17 +828,11 @@ public class KeyboardMultiple {
 				// resized.
 				float scaleX = (float) Util.mWidth / Util.mWidthScale * 0.99f;
 				float scaleY = (float) Util.mHeight / Util.mHeightScale * 0.99f;
-				float total_w = Width;
-				float total_h = Height;
-				float x = X;
-				float y = Y;
-				float p_x = x * scaleX;
-				float p_y = y * scaleY;
 
-				x_Offset = (int) p_x;
-				y_Offset = (int) p_y;
-				m_fW = total_w * scaleX;
-				m_fH = total_h * scaleY;
+				x_Offset = (int) (X * scaleX);
+				y_Offset = (int) (Y * scaleY);
+				m_fW = Width * scaleX;
+				m_fH = Height * scaleY;
 			}
 		});
 	}

@@ -109,13 +109,10 @@ public class MessageHandler
                     {
                         GoogleIAP.stopRestoreAsyncInProgress = true;
 
-                        Intent chooseFile;
-                        Intent intent;
-
-                        chooseFile = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                        Intent chooseFile = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                         // Any MIME type is offered; the chooser only wraps this intent.
                         chooseFile.setType("*/*");
-                        intent = Intent.createChooser(chooseFile, "Select a File");
+                        Intent intent = Intent.createChooser(chooseFile, "Select a File");
                         try {
                             activity.startActivityForResult(intent, InterfaceShared.PICK_FILE);
                         } catch (ActivityNotFoundException e) {
@@ -128,14 +125,11 @@ public class MessageHandler
                     {
                         GoogleIAP.stopRestoreAsyncInProgress = true;
 
-                        Intent chooseFile;
-                        Intent intent;
-
-                        chooseFile = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                        Intent chooseFile = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                         // The new document is created as a zip, so the exporter must write zip
                         // content to the returned URI.
                         chooseFile.setType("application/zip");
-                        intent = Intent.createChooser(chooseFile, "Select a File");
+                        Intent intent = Intent.createChooser(chooseFile, "Select a File");
                         try {
                             activity.startActivityForResult(intent, InterfaceShared.CREATE_FILE);
                         }

@@ -60,7 +60,6 @@ public class Permissions {
      */
     public static int getPermissionStatus(int perm) {
         Activity theActivity = (Activity)Interface.getContext();
-        SharedPreferences prefs = theActivity.getSharedPreferences("Permissions", Context.MODE_PRIVATE);
 
         // From API 33 on, the read flag is checked against READ_MEDIA_IMAGES.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -153,8 +152,7 @@ public class Permissions {
                     }
                 });
 
-        final AlertDialog dlg = alertDialog.create();
-        dlg.show();
+        alertDialog.create().show();
     }
 
     /**

@@ -150,7 +150,6 @@ public class TruesurfActivity extends NativeActivity implements SurfaceHolder.Ca
             String action = intent.getAction(); // android.intent.action.MAIN
 
             Bundle b = intent.getExtras();
-            String s = intent.getDataString();
             if (b != null)
             {
                 Set<String> keys = b.keySet();
@@ -267,14 +266,13 @@ public class TruesurfActivity extends NativeActivity implements SurfaceHolder.Ca
         {
             String action = intent.getAction();
             Bundle b = intent.getExtras();
-            String s = intent.getDataString();
             if (b != null)
             {
                 Set<String> keys = b.keySet();
                 Iterator<String> it = keys.iterator();
                 while (it.hasNext())
                 {
-                    String key = (String) it.next();
+                    String key = it.next();
 
                     if (key.equals("action"))
                         VelviviaLib.SetNotification((String) b.get(key), "");

@@ -30,7 +30,7 @@ public class WebViewActivityTA extends Activity
         if (urlToLoad != null && urlToLoad.length() >= 3)
         {
             setContentView(InterfaceShared.get_layout_webview());
-            webView = (WebView) findViewById(InterfaceShared.get_id_webview_layout());
+            webView = findViewById(InterfaceShared.get_id_webview_layout());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -37,7 +37,7 @@ public class YoutubeWebviewActivity extends Activity implements OnClickListener 
 
 			setContentView(InterfaceShared.get_layout_youtube_webview());
 
-			this.webView = (WebView) findViewById(InterfaceShared.get_id_youtubewebview());
+			this.webView = findViewById(InterfaceShared.get_id_youtubewebview());
 			this.webView.getSettings().setJavaScriptEnabled(true);
 			this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			this.webView.setVerticalScrollBarEnabled(false);
@@ -81,7 +81,7 @@ public class YoutubeWebviewActivity extends Activity implements OnClickListener 
 						// The id sits inside a single-quoted JS string, so it is escaped. When the
 						// video ends, the page navigates to callback:closing, which
 						// YoutubeWebviewClient turns into finish().
-						youtubeHtml = "" + "<!DOCTYPE html><html><head><style>" + "" + "{-webkit-tap-highlight-color: rgba(0,0,0,0);}" + "" + ":focus" + "{outline: 0;border:none;color: rgba(0, 0, 0, 0);}" + "body{margin:0px 0px 0px 0px;}" + "</style>" + "</head> " + "<body style='margin: 0; padding: 0'> " + "<div id=\"player\"></div> " + "<script> " + "var tag = document.createElement('script'); tag.src = \"https://www.youtube.com/iframe_api\"; var firstScriptTag = document.getElementsByTagName('script')[0]; firstScriptTag.parentNode.insertBefore(tag, firstScriptTag); var player; " + "function onYouTubePlayerAPIReady() { player = new YT.Player('player', { " + "width:'" + width + "', height:'" + height + "', videoId:'" + escapeJsString(videoId) + "', " +
+						youtubeHtml = "<!DOCTYPE html><html><head><style>" + "{-webkit-tap-highlight-color: rgba(0,0,0,0);}" + ":focus" + "{outline: 0;border:none;color: rgba(0, 0, 0, 0);}" + "body{margin:0px 0px 0px 0px;}" + "</style>" + "</head> " + "<body style='margin: 0; padding: 0'> " + "<div id=\"player\"></div> " + "<script> " + "var tag = document.createElement('script'); tag.src = \"https://www.youtube.com/iframe_api\"; var firstScriptTag = document.getElementsByTagName('script')[0]; firstScriptTag.parentNode.insertBefore(tag, firstScriptTag); var player; " + "function onYouTubePlayerAPIReady() { player = new YT.Player('player', { " + "width:'" + width + "', height:'" + height + "', videoId:'" + escapeJsString(videoId) + "', " +
 								"playerVars: { 'playsinline': 1, 'rel': 0, 'fs': 0, 'theme': 'dark', controls:0 }, " +
 								"events: { 'onReady': onPlayerReady, 'onStateChange': onPlayerStateChange } }); } " + "function onPlayerReady(event) { /*event.target.playVideo();*/ } " + "function onPlayerStateChange(event) { if (event.data == YT.PlayerState.ENDED) { event.target.destroy(); window.location = 'callback:closing'; } } " + "function pausePlayer(){player.pauseVideo();} " + "function resumePlayer(){player.playVideo();}" + "</script> " + "</body> " + "</html>";
 
