@@ -407,7 +407,7 @@ public class KeyboardMultiple {
 					int p_dy = (int) (Y * height_scale);
 					x_Offset = popup_x + p_dx;
 					y_Offset = popup_y + p_dy;
-					popUp.update(popup_x + p_dx, popup_y + p_dy, -1, -1, true);
+					popUp.update(x_Offset, y_Offset, -1, -1, true);
 				}
 			}
 		});

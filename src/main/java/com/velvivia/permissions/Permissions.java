@@ -108,10 +108,9 @@ public class Permissions {
     public static boolean isPermissionHiddenWithFlag(int perm) {
         Activity theActivity = (Activity)Interface.getContext();
         SharedPreferences prefs = theActivity.getSharedPreferences("Permissions", Context.MODE_PRIVATE);
-        String READ_STORAGE = readStoragePermission();
 
         if((perm & PERMISSION_FLAG_READ_EXTERNAL_STORAGE) != 0) {
-            if(prefs.getInt(READ_STORAGE, 0) == USER_PERMISSION_DENIED_HIDDEN) {
+            if(prefs.getInt(readStoragePermission(), 0) == USER_PERMISSION_DENIED_HIDDEN) {
                 return true;
             }
         }
